@@ -1,0 +1,4 @@
+package com.jaldevo.digitaltransaction;
+
+public interface ApiService {
+}

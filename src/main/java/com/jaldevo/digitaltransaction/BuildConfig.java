@@ -1,0 +1,13 @@
+package com.jaldevo.digitaltransaction;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.jaldevo.digitaltransaction.zhwh";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "zhwh";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "V1.0.6";
+}

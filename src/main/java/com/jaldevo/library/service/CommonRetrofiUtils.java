@@ -1,0 +1,39 @@
+package com.jaldevo.library.service;
+
+import retrofit2.Retrofit;
+
+/**
+ * Every call builds a new Retrofit and OkHttpClient; nothing is cached.
+ */
+public class
+CommonRetrofiUtils extends RetrofitUtil<TokenIntercepter> {
+
+  @Override
+  public TokenIntercepter getIntercept() {
+    return new TokenIntercepter();
+  }
+
+  public static Retrofit getRetrofit(){
+    CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();
+    return commonRetrofiUtils.getRetrofits();
+  }
+
+  //动态域名
+  public static Retrofit getRetrofit(String webUrl){
+    CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();
+    return commonRetrofiUtils.getRetrofits(webUrl);
+  }
+
+  /**
+   * getIntercept() still adds TokenIntercepter here, so a stored token is sent too.
+   */
+  public static Retrofit getNoAuthRetrofit(String webUrl){
+    CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();
+    return commonRetrofiUtils.getNoAuthRetrofits(webUrl);
+  }
+
+  public static Retrofit getNoAuthRetrofit2(String webUrl){
+    CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();
+    return commonRetrofiUtils.getNoAuthRetrofits2(webUrl);
+  }
+}

@@ -1,0 +1,7 @@
+package com.jaldevo.library.service;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MediaProjectionService {
+}

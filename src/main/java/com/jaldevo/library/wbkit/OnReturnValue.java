@@ -1,0 +1,5 @@
+package com.jaldevo.library.wbkit;
+
+public interface OnReturnValue<T> {
+    public abstract void onValue(T value);
+}
