@@ -1,0 +1,5 @@
+package com.jaldevo.library.ui.panterdialog.interfaces;
+
+public interface OnTextInputConfirmListener {
+    void onTextInputConfirmed(String text);
+}

@@ -1,0 +1,280 @@
+/*
+ * Small replacement for com.yalantis.ucrop.UCrop of the crop library that pictureselector pairs with
+ * (io.github.lucksiege:ucrop, not served; com.yalantis:ucrop 2.2.0 is served but lacks this API). Not the real SDK.
+ * It has no crop screen. With no aspect ratio set (the app sets none) UCrop opens with the crop frame on the
+ * whole picture, loaded at most the screen diagonal on its long side; nobody moves that frame here, so each
+ * picture is loaded through the image engine (or the content resolver), that frame is written as JPEG to the
+ * destination, and the result goes to the fragment's onActivityResult(requestCode, ...) with the extras that
+ * pictureselector's Crop class reads: one picture -> OutputUri (Uri) + ImageWidth/ImageHeight/OffsetX/OffsetY/
+ * CropAspectRatio; several -> OutputUri as a JSON array of {outPutPath, imageWidth, imageHeight, offsetX,
+ * offsetY, aspectRatio} (an unreadable item gets an empty outPutPath). An unreadable single picture gives
+ * RESULT_ERROR with the Error extra.
+ */
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UCrop {
+
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+
+    private static final String EXTRA_PREFIX = "com.yalantis.ucrop";
+    public static final String EXTRA_OUTPUT_URI = EXTRA_PREFIX + ".OutputUri";
+    public static final String EXTRA_OUTPUT_CROP_ASPECT_RATIO = EXTRA_PREFIX + ".CropAspectRatio";
+    public static final String EXTRA_OUTPUT_IMAGE_WIDTH = EXTRA_PREFIX + ".ImageWidth";
+    public static final String EXTRA_OUTPUT_IMAGE_HEIGHT = EXTRA_PREFIX + ".ImageHeight";
+    public static final String EXTRA_OUTPUT_OFFSET_X = EXTRA_PREFIX + ".OffsetX";
+    public static final String EXTRA_OUTPUT_OFFSET_Y = EXTRA_PREFIX + ".OffsetY";
+    public static final String EXTRA_ERROR = EXTRA_PREFIX + ".Error";
+
+    private static final int COMPRESS_QUALITY = 90;
+    private static final int MAX_BITMAP_SIZE = 4096;
+
+    private final Uri source;
+    private final Uri destination;
+    private final ArrayList<String> dataSource;
+    private Options options = new Options();
+    private UCropImageEngine imageEngine;
+
+    private UCrop(Uri source, Uri destination, ArrayList<String> dataSource) {
+        this.source = source;
+        this.destination = destination;
+        this.dataSource = dataSource;
+    }
+
+    public static UCrop of(Uri source, Uri destination, ArrayList<String> dataSource) {
+        return new UCrop(source, destination, dataSource);
+    }
+
+    public UCrop withOptions(Options options) {
+        this.options = options;
+        return this;
+    }
+
+    public void setImageEngine(UCropImageEngine engine) {
+        this.imageEngine = engine;
+    }
+
+    /**
+     * Crops and hands the result to fragment.onActivityResult(requestCode, ...) on the main thread.
+     */
+    public void start(Context context, Fragment fragment, int requestCode) {
+        List<Uri> sources = new ArrayList<>();
+        List<File> outputs = new ArrayList<>();
+        boolean single = dataSource == null || dataSource.size() <= 1;
+        if (single) {
+            sources.add(source);
+            outputs.add(new File(destination.getPath()));
+        } else {
+            String dir = options.bundle.getString(Options.EXTRA_CROP_OUTPUT_DIR);
+            File outDir = dir != null ? new File(dir) : new File(destination.getPath()).getParentFile();
+            long now = System.currentTimeMillis();
+            for (int i = 0; i < dataSource.size(); i++) {
+                String path = dataSource.get(i);
+                sources.add(path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path)));
+                outputs.add(new File(outDir, "CROP_" + now + "_" + i + ".jpg"));
+            }
+        }
+        new Job(context, fragment, requestCode, single, sources, outputs).next();
+    }
+
+    private final class Job {
+        private final Context context;
+        private final Fragment fragment;
+        private final int requestCode;
+        private final boolean single;
+        private final List<Uri> sources;
+        private final List<File> outputs;
+        private final int maxSize;
+        private final JSONArray results = new JSONArray();
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private int index;
+
+        Job(Context context, Fragment fragment, int requestCode, boolean single, List<Uri> sources, List<File> outputs) {
+            this.context = context;
+            this.fragment = fragment;
+            this.requestCode = requestCode;
+            this.single = single;
+            this.sources = sources;
+            this.outputs = outputs;
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
+            int diagonal = (int) Math.sqrt((double) dm.widthPixels * dm.widthPixels + (double) dm.heightPixels * dm.heightPixels);
+            this.maxSize = Math.min(diagonal, MAX_BITMAP_SIZE);
+        }
+
+        void next() {
+            if (index == sources.size()) {
+                Intent data = new Intent();
+                data.putExtra(EXTRA_OUTPUT_URI, results.toString());
+                deliver(Activity.RESULT_OK, data);
+                return;
+            }
+            final int item = index;
+            Uri uri = sources.get(item);
+            if (imageEngine != null) {
+                final boolean[] answered = {false};
+                imageEngine.loadImage(context, uri, maxSize, maxSize, bitmap -> {
+                    // the engine may call again (e.g. when its request is cleared): take the first answer only
+                    if (!answered[0]) {
+                        answered[0] = true;
+                        cropped(item, bitmap);
+                    }
+                });
+            } else {
+                cropped(item, decode(uri));
+            }
+        }
+
+        private void cropped(int item, Bitmap bitmap) {
+            File out = outputs.get(item);
+            Throwable error = null;
+            if (bitmap == null) {
+                error = new IOException("cannot load " + sources.get(item));
+            } else {
+                File dir = out.getParentFile();
+                if (dir != null && !dir.exists()) {
+                    dir.mkdirs();
+                }
+                try (OutputStream os = new FileOutputStream(out)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, os);
+                } catch (IOException e) {
+                    error = e;
+                }
+            }
+            if (single) {
+                if (error != null) {
+                    Intent data = new Intent();
+                    data.putExtra(EXTRA_ERROR, error);
+                    deliver(RESULT_ERROR, data);
+                } else {
+                    Intent data = new Intent();
+                    data.putExtra(EXTRA_OUTPUT_URI, Uri.fromFile(out));
+                    data.putExtra(EXTRA_OUTPUT_IMAGE_WIDTH, bitmap.getWidth());
+                    data.putExtra(EXTRA_OUTPUT_IMAGE_HEIGHT, bitmap.getHeight());
+                    data.putExtra(EXTRA_OUTPUT_OFFSET_X, 0);
+                    data.putExtra(EXTRA_OUTPUT_OFFSET_Y, 0);
+                    data.putExtra(EXTRA_OUTPUT_CROP_ASPECT_RATIO, bitmap.getWidth() / (float) bitmap.getHeight());
+                    deliver(Activity.RESULT_OK, data);
+                }
+                return;
+            }
+            JSONObject result = new JSONObject();
+            try {
+                result.put("outPutPath", error == null ? out.getAbsolutePath() : "");
+                if (error == null) {
+                    result.put("imageWidth", bitmap.getWidth());
+                    result.put("imageHeight", bitmap.getHeight());
+                    result.put("offsetX", 0);
+                    result.put("offsetY", 0);
+                    result.put("aspectRatio", bitmap.getWidth() / (double) bitmap.getHeight());
+                }
+            } catch (JSONException ignored) {
+                // keys and values are plain
+            }
+            results.put(result);
+            index++;
+            main.post(this::next);
+        }
+
+        private Bitmap decode(Uri uri) {
+            try {
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                try (InputStream in = open(uri)) {
+                    BitmapFactory.decodeStream(in, null, bounds);
+                }
+                BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inSampleSize = 1;
+                while (Math.max(bounds.outWidth, bounds.outHeight) / opts.inSampleSize > maxSize) {
+                    opts.inSampleSize *= 2;
+                }
+                try (InputStream in = open(uri)) {
+                    return BitmapFactory.decodeStream(in, null, opts);
+                }
+            } catch (IOException | SecurityException e) {
+                return null;
+            }
+        }
+
+        private InputStream open(Uri uri) throws IOException {
+            if ("file".equals(uri.getScheme())) {
+                return new FileInputStream(uri.getPath());
+            }
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                throw new IOException("cannot open " + uri);
+            }
+            return in;
+        }
+
+        private void deliver(int resultCode, Intent data) {
+            main.post(() -> {
+                if (fragment.isAdded()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
+            });
+        }
+    }
+
+    /**
+     * Crop settings. Only the output folder of a multiple crop is used here; the rest style the real crop screen.
+     */
+    public static class Options {
+        static final String EXTRA_CROP_OUTPUT_DIR = EXTRA_PREFIX + ".CropOutputDir";
+
+        final Bundle bundle = new Bundle();
+
+        public void setCropOutputPathDir(String dir) {
+            bundle.putString(EXTRA_CROP_OUTPUT_DIR, dir);
+        }
+
+        public void isCropDragSmoothToCenter(boolean isCropDragSmoothToCenter) {
+            bundle.putBoolean(EXTRA_PREFIX + ".isDragSmoothToCenter", isCropDragSmoothToCenter);
+        }
+
+        public void isForbidSkipMultipleCrop(boolean isForbidSkipMultipleCrop) {
+            bundle.putBoolean(EXTRA_PREFIX + ".ForbidSkipCrop", isForbidSkipMultipleCrop);
+        }
+
+        public void setMaxScaleMultiplier(float maxScaleMultiplier) {
+            bundle.putFloat(EXTRA_PREFIX + ".MaxScaleMultiplier", maxScaleMultiplier);
+        }
+
+        public void setStatusBarColor(int color) {
+            bundle.putInt(EXTRA_PREFIX + ".StatusBarColor", color);
+        }
+
+        public void setToolbarColor(int color) {
+            bundle.putInt(EXTRA_PREFIX + ".ToolbarColor", color);
+        }
+
+        public void setToolbarWidgetColor(int color) {
+            bundle.putInt(EXTRA_PREFIX + ".UcropToolbarWidgetColor", color);
+        }
+    }
+}
