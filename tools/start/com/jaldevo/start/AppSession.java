@@ -12,12 +12,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +41,7 @@ public class AppSession {
     private int pendingRequest = -1;
     private int toasts;
     private Dialog lastDialog;
+    private int callbacks;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -109,7 +109,7 @@ public class AppSession {
             if (top.page == null) {
                 top.page = Page.of(top.controller.get());
             }
-            String cb = "dscb" + System.nanoTime() % 100000;
+            String cb = "dscb" + (callbacks++);
             System.out.println("   return: " + top.page.send(method, json, cb) + "   (callback " + cb + ")");
         }
     }
@@ -166,7 +166,7 @@ public class AppSession {
             Activity activity = top().controller.get();
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            Intent started = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+            Intent started = shadow.getNextStartedActivity(); // the same start, whether for a result or not
             if (started != null) {
                 pending = started;
                 pendingRequest = forResult != null ? forResult.requestCode : -1;

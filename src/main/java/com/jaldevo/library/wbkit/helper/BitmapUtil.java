@@ -9,8 +9,10 @@ import androidx.exifinterface.media.ExifInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 上传前压缩图片
@@ -33,7 +35,7 @@ public class BitmapUtil {
     public static String compressImage(Context context, String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             return path;
         }
@@ -43,7 +45,7 @@ public class BitmapUtil {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decode(path, options);
         if (bitmap == null) {
             return path;
         }
@@ -73,6 +75,14 @@ public class BitmapUtil {
             return path;
         }
         return out.getAbsolutePath();
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static int readDegree(String path) {

@@ -796,7 +796,7 @@ public class BaseJsApi extends JsApi {
                 WXLaunchMiniProgram.Req launchMiniProgramReq = new WXLaunchMiniProgram.Req();
                 launchMiniProgramReq.userName = appID;  // 填小程序原始id
                 launchMiniProgramReq.path = path;                  // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                launchMiniProgramReq.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 
                 boolean isHappen = api.sendReq(launchMiniProgramReq);
                 if (!isHappen) {

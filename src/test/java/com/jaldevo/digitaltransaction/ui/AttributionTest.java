@@ -1,0 +1,73 @@
+package com.jaldevo.digitaltransaction.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jaldevo.library.utils.AppSPManager;
+import com.jaldevo.library.wbkit.ContainerH5Activity;
+import com.jaldevo.start.Page;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** J5: consent given by the page starts attribution; a wake-up link's data opens the page it names. */
+@RunWith(RobolectricTestRunner.class)
+public class AttributionTest {
+
+    private static int attributionInits() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OpenInstall")) {
+            if (item.msg.startsWith("init")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void firstConsentFromThePagePostsTheEventThatStartsAttribution() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Page page = Page.of(activity);
+        assertEquals(0, attributionInits());
+
+        page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+        assertEquals("1", AppSPManager.getValue("localInfo", String.class, "isAgreeYS"));
+        assertEquals(1, attributionInits());
+
+        // Consent already stored: no second event.
+        page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+        assertEquals(1, attributionInits());
+    }
+
+    @Test
+    public void wakeUpLinkOpensThePageItsDataNames() {
+        AppSPManager.saveValue("localInfo", "isAgreeYS", "1");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dtapp://wakeup?channelCode=c1&url=pages/detail&title=x"),
+                RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Page.idle();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContainerH5Activity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("file:///android_asset/dist/index.html#/pages/detail", opened.getStringExtra("url"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void linkWithoutDataOpensNothing() {
+        AppSPManager.saveValue("localInfo", "isAgreeYS", "1");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dtapp://wakeup?channelCode=c1"),
+                RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Page.idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,263 @@
+package com.jaldevo.library.ui.photo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.camera.core.ImageCapture;
+
+import com.jaldevo.library.R;
+import com.jaldevo.library.wbkit.ContainerH5Activity;
+import com.jaldevo.start.Page;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The ID photo screen as media.IdPhoto opens it, with CameraX bound to a Robolectric camera. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TakeCameraActivityTest {
+    private ContainerH5Activity container;
+    private Page page;
+
+    @Before
+    public void open() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FakeCamera.install(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        TakeCameraActivity.realBitmap = null;
+        container = Robolectric.buildActivity(ContainerH5Activity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ContainerH5Activity.class).putExtra("url", "file:///android_asset/jswebview.html")).setup().get();
+        page = Page.of(container);
+    }
+
+    /** media.IdPhoto → the screen, its camera bound; returns the callback name in cb[0]. */
+    private TakeCameraActivity openFromPage(String args, String[] cb) throws Exception {
+        cb[0] = page.callAsync("media.IdPhoto", args);
+        Intent intent = shadowOf(container).getNextStartedActivityForResult().intent;
+        assertEquals(TakeCameraActivity.class.getName(), intent.getComponent().getClassName());
+        TakeCameraActivity screen = Robolectric.buildActivity(TakeCameraActivity.class, intent).setup().get();
+        FakeCamera.await(() -> field(screen, "mCameraInfo") != null);
+        return screen;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = TakeCameraActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The screen's result handed back to the container: what the page's callback got. */
+    private String pageAnswer(TakeCameraActivity screen, String cb) {
+        shadowOf(container).receiveResult(shadowOf(container).peekNextStartedActivity(),
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        for (String s : page.scripts()) {
+            if (s.contains(cb)) return s;
+        }
+        return null;
+    }
+
+    @Test
+    public void opensWithTitleOnFrameAndFlashSteps() throws Exception {
+        TakeCameraActivity screen = openFromPage("{\"title\":\"请拍摄身份证\",\"type\":1}", new String[1]);
+        String said = screen.findViewById(R.id.waterview).getContentDescription().toString();
+        assertTrue(said, said.contains("请拍摄身份证") && said.contains("国徽面"));
+        assertNotNull("preview, capture and analysis bound", field(screen, "mCameraControl"));
+
+        ImageView flash = screen.findViewById(R.id.image_flash);
+        ImageCapture capture = (ImageCapture) field(screen, "mImageCapture");
+        int[] icons = {R.mipmap.flashauto, R.mipmap.flashon, R.mipmap.flashoff, R.mipmap.flashauto};
+        int[] modes = {ImageCapture.FLASH_MODE_AUTO, ImageCapture.FLASH_MODE_ON, ImageCapture.FLASH_MODE_OFF, ImageCapture.FLASH_MODE_AUTO};
+        for (int i = 0; i < icons.length; i++) {
+            flash.performClick();
+            assertEquals(icons[i], shadowOf(flash.getDrawable()).getCreatedFromResId());
+            assertEquals(modes[i], capture.getFlashMode());
+        }
+    }
+
+    @Test
+    public void shutterThenRetakeShowsPreviewAgain() throws Exception {
+        TakeCameraActivity screen = openFromPage("{}", new String[1]);
+        View shutter = screen.findViewById(R.id.img_camera);
+        shutter.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.picbtn_ll2).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.cameraPreviewView).getVisibility());
+        assertFalse(shutter.isClickable());
+
+        screen.findViewById(R.id.retake_camera).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cameraPreviewView).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.waterview).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.picbtn_ll).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.picbtn_ll2).getVisibility());
+        assertTrue(shutter.isClickable());
+    }
+
+    @Test
+    public void confirmWaitsForPictureThenWritesPngAndAnswersUrl() throws Exception {
+        String[] cb = new String[1];
+        TakeCameraActivity screen = openFromPage("{\"title\":\"t\"}", cb);
+        screen.findViewById(R.id.select_photo).performClick();
+        assertEquals("图片正在生成，请稍候", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        // the camera's saved 4:3 landscape JPEG, as CameraX hands it to the capture callback
+        File jpeg = new File(screen.getCacheDir(), "shot.jpeg");
+        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Class<?> cls = Class.forName(TakeCameraActivity.class.getName() + "$MyImageResultCallback");
+        Constructor<?> c = cls.getDeclaredConstructors()[0];
+        c.setAccessible(true);
+        ((ImageCapture.OnImageSavedCallback) c.newInstance(screen, screen.findViewById(R.id.picture_show), 1,
+                screen.findViewById(R.id.waterview))).onImageSaved(new ImageCapture.OutputFileResults(Uri.fromFile(jpeg)));
+
+        // turned upright (300x400), then the frame's band: a third of the height + 10dp, centred
+        IDCardScanBoxView box = screen.findViewById(R.id.waterview);
+        int band = 400 / 3 + (int) (10 * screen.getResources().getDisplayMetrics().density);
+        assertEquals(300, TakeCameraActivity.realBitmap.getWidth());
+        assertEquals(band, TakeCameraActivity.realBitmap.getHeight());
+        Rect frame = box.getFrame();
+        assertEquals(box.getHeight() / 3 + (int) (10 * screen.getResources().getDisplayMetrics().density), frame.height());
+        assertEquals((box.getHeight() - frame.height()) / 2, frame.top);
+
+        screen.findViewById(R.id.select_photo).performClick();
+        assertTrue(screen.isFinishing());
+        String url = shadowOf(screen).getResultIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(Environment.getExternalStorageDirectory() + "/DCIM/Camera/") && url.endsWith(".png"));
+        assertEquals(band, BitmapFactory.decodeFile(url).getHeight());
+        assertTrue(pageAnswer(screen, cb[0]).contains(url));
+    }
+
+    @Test
+    public void albumPickAnswersUrl() throws Exception {
+        String[] cb = new String[1];
+        TakeCameraActivity screen = openFromPage("{\"needAlbum\":true}", cb);
+        ImageView album = screen.findViewById(R.id.image_album);
+        assertEquals(View.VISIBLE, album.getVisibility());
+        album.performClick();
+        Page.idle();
+        assertNotNull("picture selector opened", shadowOf(screen).getNextStartedActivity());
+        LocalMedia picked = LocalMedia.generateLocalMedia(screen, "/sdcard/DCIM/Camera/a.jpg");
+        picked.setRealPath("/sdcard/DCIM/Camera/a.jpg");
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(picked)));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(pageAnswer(screen, cb[0]).contains("/sdcard/DCIM/Camera/a.jpg"));
+    }
+
+    @Test
+    public void needAlbumFalseHidesAlbum() throws Exception {
+        TakeCameraActivity screen = openFromPage("{\"needAlbum\":false}", new String[1]);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.image_album).getVisibility());
+    }
+
+    @Test
+    public void centerCropKeepsTheMiddleAndRecyclesTheSource() {
+        Bitmap src = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        src.eraseColor(Color.BLUE);
+        src.setPixel(3, 4, Color.GREEN);
+        Bitmap out = TakeCameraActivity.centerCropBitmap(src, 4, 2);
+        assertEquals(4, out.getWidth());
+        assertEquals(2, out.getHeight());
+        assertEquals(Color.GREEN, out.getPixel(0, 0));
+        assertTrue(src.isRecycled());
+        try {
+            TakeCameraActivity.centerCropBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 12, 2);
+            fail("a target wider than the source");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void cropBitmapSquashesTheWholePicture() {
+        Bitmap src = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
+        src.eraseColor(Color.BLUE);
+        for (int x = 0; x < 10; x++) src.setPixel(x, 7, Color.RED);
+        Bitmap out = TakeCameraActivity.cropBitmap(src, 4);
+        assertEquals(10, out.getWidth());
+        assertEquals(4, out.getHeight());
+        assertEquals("the last row is drawn, not cut", Color.RED, out.getPixel(5, 3));
+        assertTrue(src.isRecycled());
+    }
+
+    @Test
+    public void latestPhotoComparesCameraAndScreenshots() {
+        String root = Environment.getExternalStorageDirectory().toString();
+        assertEquals(root + "/Pictures/Screenshots", TakeCameraActivity.getScreenshotsPath());
+        assertNull(TakeCameraActivity.getLatestPhoto(container));
+        FakeMediaStore.add(root + "/DCIM/Camera/a.jpg", 100);
+        FakeMediaStore.add(root + "/DCIM/Camera/b.jpg", 50);
+        assertEquals(root + "/DCIM/Camera/a.jpg", TakeCameraActivity.getLatestPhoto(container).second);
+        FakeMediaStore.add(root + "/Pictures/Screenshots/s.png", 100);
+        assertEquals("equal times: the screenshot", root + "/Pictures/Screenshots/s.png",
+                TakeCameraActivity.getLatestPhoto(container).second);
+        FakeMediaStore.add(root + "/DCIM/Camera/c.jpg", 101);
+        Pair<Long, String> latest = TakeCameraActivity.getLatestPhoto(container);
+        assertEquals(Long.valueOf(101), latest.first);
+
+        FakeMediaStore.rows.clear();
+        new File(root + "/DCIM/Screenshots").mkdirs();
+        FakeMediaStore.add(root + "/DCIM/Screenshots/d.png", 7);
+        assertEquals(root + "/DCIM/Screenshots/d.png", TakeCameraActivity.getLatestPhoto(container).second);
+    }
+
+    /** MediaStore's images table: BUCKET_ID is the hash of the lower-cased folder, newest first. */
+    public static class FakeMediaStore extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>();
+
+        static void add(String path, long modified) {
+            rows.add(new Object[]{path, modified});
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED});
+            rows.stream().filter(r -> String.valueOf(new File((String) r[0]).getParent().toLowerCase().hashCode()).equals(args[0]))
+                    .sorted((a, b) -> Long.compare((Long) b[1], (Long) a[1])).forEach(c::addRow);
+            return c;
+        }
+
+        @Override public boolean onCreate() { rows.clear(); return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}

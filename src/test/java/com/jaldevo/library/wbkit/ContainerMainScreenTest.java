@@ -1,0 +1,45 @@
+package com.jaldevo.library.wbkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.jaldevo.digitaltransaction.ui.MainActivity;
+import com.jaldevo.library.utils.AppSPManager;
+import com.jaldevo.library.utils.FileUtils;
+import com.jaldevo.start.Page;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The main screen: ContainerH5Fragment2's DWebView shows the H5 bundle without a toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class ContainerMainScreenTest {
+
+    @Test
+    public void loadsTheLocalBundle() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Page.idle();
+        assertEquals("file:///android_asset/dist/index.html", shadowOf(main.webView).getLastLoadedUrl());
+        assertEquals(View.GONE, main.toolbarLl.getVisibility());
+        assertEquals(0, new JSONObject(Page.of(main).call("base.version", "{}")).getInt("code"));
+    }
+
+    @Test
+    public void loadsANewerDownloadedBundle() throws Exception {
+        String sandbox = FileUtils.getSandboxFilePath(RuntimeEnvironment.getApplication());
+        File index = new File(sandbox + "dist/dist/index.html");
+        index.getParentFile().mkdirs();
+        index.createNewFile();
+        AppSPManager.saveValue("distInfo", "VersionCode", 5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("file://" + sandbox + "dist/dist/index.html", shadowOf(main.webView).getLastLoadedUrl());
+    }
+}
