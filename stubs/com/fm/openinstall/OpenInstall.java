@@ -19,11 +19,11 @@ public class OpenInstall {
     private static final String CHANNEL_KEY = "channelCode";
 
     public static void preInit(Context context) {
-        Log.i(TAG, "preInit " + context.getPackageName());
+        Log.i(TAG, "preInit " + context);
     }
 
     public static void init(Context context) {
-        Log.i(TAG, "init " + context.getPackageName());
+        Log.i(TAG, "init " + context);
     }
 
     public static void clipBoardEnabled(boolean enabled) {

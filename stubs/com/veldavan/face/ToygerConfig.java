@@ -9,7 +9,7 @@ import com.veldavan.face.config.AndroidClientConfig;
 public class ToygerConfig {
     public static ToygerConfig instance;
 
-    /** Application context, set where the SDK is installed (FaceBaseActivity sets it if nobody did). */
+    /** Application context, set where the SDK is installed (FaceBaseActivity, when its screen opens). */
     public Context context;
     public AndroidClientConfig androidClientConfig;
 

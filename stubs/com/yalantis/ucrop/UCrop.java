@@ -2,13 +2,14 @@
  * Small replacement for com.yalantis.ucrop.UCrop of the crop library that pictureselector pairs with
  * (io.github.lucksiege:ucrop, not served; com.yalantis:ucrop 2.2.0 is served but lacks this API). Not the real SDK.
  * It has no crop screen. With no aspect ratio set (the app sets none) UCrop opens with the crop frame on the
- * whole picture, loaded at most the screen diagonal on its long side; nobody moves that frame here, so each
- * picture is loaded through the image engine (or the content resolver), that frame is written as JPEG to the
- * destination, and the result goes to the fragment's onActivityResult(requestCode, ...) with the extras that
- * pictureselector's Crop class reads: one picture -> OutputUri (Uri) + ImageWidth/ImageHeight/OffsetX/OffsetY/
- * CropAspectRatio; several -> OutputUri as a JSON array of {outPutPath, imageWidth, imageHeight, offsetX,
- * offsetY, aspectRatio} (an unreadable item gets an empty outPutPath). An unreadable single picture gives
- * RESULT_ERROR with the Error extra.
+ * whole picture; nobody moves that frame here, so for each source it cuts that frame from the picture itself
+ * (full size, halved while its long side is above 4096; a source the content resolver cannot open, e.g. http,
+ * is loaded through the image engine), writes it as JPEG (quality 90, UCrop's default) to the destination on a
+ * worker thread, and hands the result to the fragment's onActivityResult(requestCode, ...) on the main thread
+ * with the extras pictureselector's Crop class reads: one picture -> OutputUri (Uri) + ImageWidth/ImageHeight/
+ * OffsetX/OffsetY/CropAspectRatio; several -> OutputUri as a JSON array of {outPutPath, imageWidth, imageHeight,
+ * offsetX, offsetY, aspectRatio} (an unreadable item gets an empty outPutPath). An unreadable single picture
+ * gives RESULT_ERROR with the Error extra.
  */
 package com.yalantis.ucrop;
 
@@ -37,6 +38,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class UCrop {
 
@@ -110,9 +113,10 @@ public class UCrop {
         private final boolean single;
         private final List<Uri> sources;
         private final List<File> outputs;
-        private final int maxSize;
+        private final int displaySize;
         private final JSONArray results = new JSONArray();
         private final Handler main = new Handler(Looper.getMainLooper());
+        private final ExecutorService worker = Executors.newSingleThreadExecutor();
         private int index;
 
         Job(Context context, Fragment fragment, int requestCode, boolean single, List<Uri> sources, List<File> outputs) {
@@ -124,32 +128,42 @@ public class UCrop {
             this.outputs = outputs;
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int diagonal = (int) Math.sqrt((double) dm.widthPixels * dm.widthPixels + (double) dm.heightPixels * dm.heightPixels);
-            this.maxSize = Math.min(diagonal, MAX_BITMAP_SIZE);
+            this.displaySize = Math.min(diagonal, MAX_BITMAP_SIZE);
         }
 
+        /** Main thread: crops the next picture, or hands the results back when all are done. */
         void next() {
             if (index == sources.size()) {
+                worker.shutdown();
                 Intent data = new Intent();
                 data.putExtra(EXTRA_OUTPUT_URI, results.toString());
                 deliver(Activity.RESULT_OK, data);
                 return;
             }
             final int item = index;
-            Uri uri = sources.get(item);
-            if (imageEngine != null) {
-                final boolean[] answered = {false};
-                imageEngine.loadImage(context, uri, maxSize, maxSize, bitmap -> {
-                    // the engine may call again (e.g. when its request is cleared): take the first answer only
-                    if (!answered[0]) {
-                        answered[0] = true;
-                        cropped(item, bitmap);
-                    }
+            final Uri uri = sources.get(item);
+            worker.execute(() -> {
+                // like UCrop, the crop is cut from the picture itself, not from the copy shown on screen
+                Bitmap bitmap = decode(uri);
+                if (bitmap != null || imageEngine == null) {
+                    cropped(item, bitmap);
+                    return;
+                }
+                // a source the content resolver cannot open (e.g. http): load it through the image engine
+                main.post(() -> {
+                    final boolean[] answered = {false};
+                    imageEngine.loadImage(context, uri, displaySize, displaySize, loaded -> {
+                        // the engine may call again (e.g. when its request is cleared): take the first answer only
+                        if (!answered[0]) {
+                            answered[0] = true;
+                            worker.execute(() -> cropped(item, loaded));
+                        }
+                    });
                 });
-            } else {
-                cropped(item, decode(uri));
-            }
+            });
         }
 
+        /** Worker thread: writes the crop frame (the whole picture) of one item and records its result. */
         private void cropped(int item, Bitmap bitmap) {
             File out = outputs.get(item);
             Throwable error = null;
@@ -167,12 +181,12 @@ public class UCrop {
                 }
             }
             if (single) {
+                worker.shutdown();
+                Intent data = new Intent();
                 if (error != null) {
-                    Intent data = new Intent();
                     data.putExtra(EXTRA_ERROR, error);
                     deliver(RESULT_ERROR, data);
                 } else {
-                    Intent data = new Intent();
                     data.putExtra(EXTRA_OUTPUT_URI, Uri.fromFile(out));
                     data.putExtra(EXTRA_OUTPUT_IMAGE_WIDTH, bitmap.getWidth());
                     data.putExtra(EXTRA_OUTPUT_IMAGE_HEIGHT, bitmap.getHeight());
@@ -196,11 +210,14 @@ public class UCrop {
             } catch (JSONException ignored) {
                 // keys and values are plain
             }
-            results.put(result);
-            index++;
-            main.post(this::next);
+            main.post(() -> {
+                results.put(result);
+                index++;
+                next();
+            });
         }
 
+        /** The picture at full size (halved while its long side is above MAX_BITMAP_SIZE); null if unreadable. */
         private Bitmap decode(Uri uri) {
             try {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -208,15 +225,18 @@ public class UCrop {
                 try (InputStream in = open(uri)) {
                     BitmapFactory.decodeStream(in, null, bounds);
                 }
+                if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                    return null;
+                }
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 1;
-                while (Math.max(bounds.outWidth, bounds.outHeight) / opts.inSampleSize > maxSize) {
+                while (Math.max(bounds.outWidth, bounds.outHeight) / opts.inSampleSize > MAX_BITMAP_SIZE) {
                     opts.inSampleSize *= 2;
                 }
                 try (InputStream in = open(uri)) {
                     return BitmapFactory.decodeStream(in, null, opts);
                 }
-            } catch (IOException | SecurityException e) {
+            } catch (Exception e) {
                 return null;
             }
         }

@@ -1,5 +1,5 @@
 // Small replacement for the face-verification SDK's FaceBaseActivity (not the real SDK): base of its screens; installs
-// the SDK's context, sets the keyboard mode and asks for the camera permission.
+// the SDK's (application) context, sets the keyboard mode and asks for the camera permission.
 package com.veldavan.face.ui;
 
 import android.Manifest;
@@ -25,10 +25,7 @@ public class FaceBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ToygerConfig config = ToygerConfig.getInstance();
-        if (config.context == null) {
-            config.context = getApplicationContext();
-        }
+        ToygerConfig.getInstance().context = getApplicationContext();
         getWindow().setSoftInputMode(hasKeyboard
                 ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 : WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -43,14 +43,15 @@ public class AppStartTest {
     @Test
     public void outsideSdksStartOnlyWithConsentStoredBeforeStart() {
         // Robolectric started the app with nothing stored: no consent, no SDK.
-        System.out.println("before: appId=" + CrashReport.getAppID() + " channel=" + CrashReport.getAppChannel() + " ctx=" + CrashReport.getContext());
         assertFalse(attributionStarted());
+        assertEquals("unknown", CrashReport.getAppID());
 
         AppSPManager.saveValue("localInfo", "isAgreeYS", "1");
         DigitalApplication app = (DigitalApplication) RuntimeEnvironment.getApplication();
         app.onCreate();
 
         assertTrue(attributionStarted());
-        System.out.println("after: appId=" + CrashReport.getAppID() + " channel=" + CrashReport.getAppChannel() + " ctx=" + CrashReport.getContext());
+        assertEquals(app.getString(R.string.BUGLY_ID), CrashReport.getAppID());
+        assertEquals("App_store", CrashReport.getAppChannel());
     }
 }

@@ -22,29 +22,46 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
 
-    private static int attributionInits() {
+    /** How often the attribution SDK was started from this activity (the stand-in logs each start). */
+    private static int attributionInits(MainActivity activity) {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OpenInstall")) {
-            if (item.msg.startsWith("init")) {
+            if (item.msg.equals("init " + activity)) {
                 n++;
             }
         }
         return n;
     }
 
+    /** The page's call as a device's WebView delivers it: on its JavaBridge thread, not the main one. */
+    private static void callOnBridgeThread(Page page, String method, String json) throws Exception {
+        Object bridge = shadowOf(page.webView()).getJavascriptInterface("_dsbridge");
+        Thread thread = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("call", String.class, String.class)
+                        .invoke(bridge, method, "{\"data\":" + json + ",\"_dscbstub\":\"cb\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        Page.idle();
+    }
+
     @Test
     public void firstConsentFromThePagePostsTheEventThatStartsAttribution() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Page page = Page.of(activity);
-        assertEquals(0, attributionInits());
+        assertEquals(0, attributionInits(activity));
 
-        page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+        callOnBridgeThread(page, "base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
         assertEquals("1", AppSPManager.getValue("localInfo", String.class, "isAgreeYS"));
-        assertEquals(1, attributionInits());
+        assertEquals(1, attributionInits(activity));
 
         // Consent already stored: no second event.
-        page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
-        assertEquals(1, attributionInits());
+        callOnBridgeThread(page, "base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+        assertEquals(1, attributionInits(activity));
     }
 
     @Test

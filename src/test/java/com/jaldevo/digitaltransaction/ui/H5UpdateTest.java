@@ -75,13 +75,15 @@ public class H5UpdateTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Starts the main screen and waits until its check has been answered and handled. */
-    private MainActivity openAfterCheck() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Starts the main screen with this answer to its check and waits until the answer is handled. */
+    private void assertNothingOffered(String answer) throws Exception {
+        server.enqueue(new MockResponse().setBody(answer));
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("/download/android.jsp", server.takeRequest(10, TimeUnit.SECONDS).getPath());
         Thread.sleep(300);
         Page.idle();
-        return activity;
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
@@ -108,17 +110,11 @@ public class H5UpdateTest {
 
     @Test
     public void olderVersionOffersNothing() throws Exception {
-        server.enqueue(new MockResponse().setBody(versionPage(1, server.url("/download/dist.zip").toString())));
-        openAfterCheck();
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, server.getRequestCount());
+        assertNothingOffered(versionPage(1, server.url("/download/dist.zip").toString()));
     }
 
     @Test
-    public void badBodyOffersNothing() throws Exception {
-        server.enqueue(new MockResponse().setBody("<version_info><VersionCode>abc</VersionCode></version_info>"));
-        MainActivity activity = openAfterCheck();
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(activity.isFinishing());
+    public void badBodyOffersNothingAndDoesNotCrash() throws Exception {
+        assertNothingOffered("<version_info><VersionCode>abc</VersionCode></version_info>");
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.jaldevo.start.Page;
 
@@ -48,7 +49,9 @@ public class ContainerBaseApiTest {
     @Test
     public void toast() {
         page.call("base.toast", "{\"toast\":\"你好\"}");
-        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+        // ToastUtils shows its own view; the text is in its message view
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("你好", message.getText().toString());
     }
 
     @Test

@@ -108,17 +108,20 @@ public class PhotinusHelperTest {
         addLightSensor(1000f);
         PhotinusHelper helper = new PhotinusHelper(context);
         Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("horizontal-view-angle", "62.5");
+        parameters.set("vertical-view-angle", "48.0");
+        camera.setParameters(parameters);
 
         helper.getCameraExif(camera, callback);
 
-        System.out.println("DBG " + answers);
         assertEquals(1, answers.size());
         JSONObject meta = JSON.parseObject(answers.get(0));
         assertEquals("2.3.35", meta.getString("sdkVersion"));
         assertEquals(Build.MODEL, meta.getString("device-name"));
         assertEquals("1000.0", JSON.parseObject(meta.getString("light-sensor-config")).getString("MAX_RANGE"));
         assertTrue(meta.getJSONObject("extra-exif").containsKey("DateTime"));
-        assertTrue(meta.containsKey("horizontal-view-angle"));
+        assertEquals(62.5f, meta.getFloatValue("horizontal-view-angle"), 0f);
         assertTrue(shadowOf(camera).isPreviewing());
     }
 

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +73,11 @@ public class TakeCameraActivityTest {
         cb[0] = page.callAsync("media.IdPhoto", args);
         Intent intent = shadowOf(container).getNextStartedActivityForResult().intent;
         assertEquals(TakeCameraActivity.class.getName(), intent.getComponent().getClassName());
+        // as on a device, the camera provider's answer waits for the launch (create..resume, window attached)
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.pause();
         TakeCameraActivity screen = Robolectric.buildActivity(TakeCameraActivity.class, intent).setup().get();
+        main.unPause();
         FakeCamera.await(() -> field(screen, "mCameraInfo") != null);
         return screen;
     }
@@ -115,7 +121,7 @@ public class TakeCameraActivityTest {
         TakeCameraActivity screen = openFromPage("{}", new String[1]);
         View shutter = screen.findViewById(R.id.img_camera);
         shutter.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.picbtn_ll2).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.cameraPreviewView).getVisibility());
         assertFalse(shutter.isClickable());
@@ -133,6 +139,7 @@ public class TakeCameraActivityTest {
         String[] cb = new String[1];
         TakeCameraActivity screen = openFromPage("{\"title\":\"t\"}", cb);
         screen.findViewById(R.id.select_photo).performClick();
+        Page.idle();
         assertEquals("图片正在生成，请稍候", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
@@ -174,7 +181,9 @@ public class TakeCameraActivityTest {
         assertEquals(View.VISIBLE, album.getVisibility());
         album.performClick();
         Page.idle();
-        assertNotNull("picture selector opened", shadowOf(screen).getNextStartedActivity());
+        Intent sel = shadowOf(screen).getNextStartedActivity();
+        System.out.println("DEBUG " + sel + " " + SelectorProviders.getInstance().getSelectorConfig());
+        assertNotNull("picture selector opened", sel);
         LocalMedia picked = LocalMedia.generateLocalMedia(screen, "/sdcard/DCIM/Camera/a.jpg");
         picked.setRealPath("/sdcard/DCIM/Camera/a.jpg");
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(picked)));
@@ -209,11 +218,12 @@ public class TakeCameraActivityTest {
     public void cropBitmapSquashesTheWholePicture() {
         Bitmap src = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
         src.eraseColor(Color.BLUE);
-        for (int x = 0; x < 10; x++) src.setPixel(x, 7, Color.RED);
+        for (int y = 4; y < 8; y++) for (int x = 0; x < 10; x++) src.setPixel(x, y, Color.RED);
         Bitmap out = TakeCameraActivity.cropBitmap(src, 4);
         assertEquals(10, out.getWidth());
         assertEquals(4, out.getHeight());
-        assertEquals("the last row is drawn, not cut", Color.RED, out.getPixel(5, 3));
+        assertEquals("the lower half is drawn, not cut", Color.RED, out.getPixel(5, 2));
+        assertEquals(Color.BLUE, out.getPixel(5, 1));
         assertTrue(src.isRecycled());
     }
 

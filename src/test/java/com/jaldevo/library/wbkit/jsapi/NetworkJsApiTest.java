@@ -148,7 +148,10 @@ public class NetworkJsApiTest {
         assertEquals("POST", order.getMethod());
         assertEquals("/front/despositOrder/v2/create", order.getPath());
         assertEquals("{\"amount\":\"9.90\"}", order.getBody().readUtf8());
-        assertTrue(scriptsAfter(cb).contains("\"code\":\"1\""));
+        String answer = scriptsAfter(cb);
+        // the failure comes from the fixed pay address, not from the order answer (whose message is "OK")
+        assertTrue(answer.contains("\"code\":\"1\""));
+        assertFalse(answer.contains("\"msg\":\"OK\""));
         assertEquals(1, server.getRequestCount());
     }
 

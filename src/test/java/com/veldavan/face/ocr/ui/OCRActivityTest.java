@@ -7,14 +7,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +35,7 @@ import com.veldavan.face.api.IDTUIListener;
 import com.veldavan.face.ocr.OCRCustomConfigUtil;
 import com.veldavan.face.ocr.R;
 import com.veldavan.face.ocr.verify.DTFOcrFacade;
+import com.veldavan.face.ui.FaceBaseActivity;
 import com.veldavan.face.utils.CustomConfigUtil;
 import com.veldavan.face.verify.IOcrResultCallback;
 
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,7 +75,7 @@ public class OCRActivityTest {
         return Robolectric.buildActivity(OCRActivity.class, intent).setup().get();
     }
 
-    private static Bitmap png(int width, int height) throws Exception {
+    private static Bitmap png(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.MAGENTA);
         return bitmap;
@@ -133,7 +140,6 @@ public class OCRActivityTest {
 
         assertEquals(View.GONE, chooser.getVisibility());
         ImageView card = activity.findViewById(R.id.ocr_take_photo_img_content);
-        System.out.println("DBG " + com.veldavan.face.log.RecordService.getInstance().records);
         assertNotNull(activity.ocrPresenter.photoBitmap);
         assertSame(activity.ocrPresenter.photoBitmap, ((BitmapDrawable) card.getDrawable()).getBitmap());
         Button next = activity.findViewById(R.id.ocr_comm_next_button);
@@ -184,6 +190,36 @@ public class OCRActivityTest {
         assertEquals("1000", result.getStringExtra("code"));
         assertEquals("李四", result.getStringExtra("certName"));
         assertEquals("110105194912310021", result.getStringExtra("certNo"));
+    }
+
+    @Test
+    public void takePhotoAsksForTheCameraThenUsesTheCameraApp() {
+        OCRActivity activity = open();
+        activity.findViewById(R.id.ocr_take_photo_img_content).performClick();
+        activity.findViewById(R.id.txt_take_photo).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(FaceBaseActivity.PERMISSION_REQUEST, asked.requestCode);
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("需要相机权限", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.fromSettings);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onWindowFocusChanged(true);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Bitmap photo = png(64, 40);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+        assertSame(photo, activity.ocrPresenter.takePhotoPresenter.getBitmapTaken());
+        ImageView card = activity.findViewById(R.id.ocr_take_photo_img_content);
+        assertSame(photo, ((BitmapDrawable) card.getDrawable()).getBitmap());
+        assertTrue(activity.findViewById(R.id.ocr_comm_next_button).isEnabled());
     }
 
     @Test
