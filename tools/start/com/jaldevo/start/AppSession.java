@@ -155,7 +155,9 @@ public class AppSession {
         Page.idle();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+            CharSequence text = ShadowToast.getTextOfLatestToast();
+            View view = ShadowToast.getLatestToast().getView(); // ToastUtils draws its text in a view of its own
+            System.out.println("   toast: " + (text != null || view == null ? text : texts(view, new StringBuilder())));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jaldevo.digitaltransaction.R;
 import com.jaldevo.start.Page;
@@ -29,7 +30,9 @@ public class AliActivityTest {
 
         start.performClick();
         Page.idle();
-        assertEquals("CertifyID无效", ShadowToast.getTextOfLatestToast());
+        // ToastUtils shows its own view; the text is in its message view
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("CertifyID无效", message.getText().toString());
         assertTrue(ShadowLog.getLogsForTag("AliyunFace").isEmpty());
 
         ((EditText) activity.findViewById(R.id.et_certify_id)).setText("sha0123456789");

@@ -9,6 +9,10 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Size;
 
+import androidx.camera.camera2.Camera2Config;
+import androidx.camera.core.CameraXConfig;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
 import com.jaldevo.start.Page;
 
 import org.robolectric.shadow.api.Shadow;
@@ -18,7 +22,12 @@ import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** Gives Robolectric's CameraManager a back and a front camera (and an AVC encoder) that CameraX can bind to. */
 public final class FakeCamera {
@@ -54,6 +63,34 @@ public final class FakeCamera {
         }
         s.set(SCALER_STREAM_CONFIGURATION_MAP, map.build());
         return c;
+    }
+
+    /**
+     * Configures CameraX (as the manifest's Camera2 default would) with camera work held until open():
+     * the provider answers after the screen is up, as a device's camera service does on a first open.
+     */
+    public static Gate gatedCameraX() throws Exception {
+        ProcessCameraProvider.shutdown().get();
+        Gate gate = new Gate();
+        ProcessCameraProvider.configureInstance(CameraXConfig.Builder.fromConfig(Camera2Config.defaultConfig())
+                .setCameraExecutor(gate).build());
+        return gate;
+    }
+
+    public static final class Gate implements Executor {
+        private final ExecutorService pool = Executors.newCachedThreadPool();
+        private final List<Runnable> held = new ArrayList<>();
+        private boolean open;
+
+        @Override
+        public synchronized void execute(Runnable r) {
+            if (open) pool.execute(r); else held.add(r);
+        }
+
+        public synchronized void open() {
+            open = true;
+            held.forEach(pool::execute);
+        }
     }
 
     /** Idles the main looper until done holds (CameraX starts on its own threads). */

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,12 +54,14 @@ import java.util.List;
 public class TakeCameraActivityTest {
     private ContainerH5Activity container;
     private Page page;
+    private FakeCamera.Gate gate;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FakeCamera.install(RuntimeEnvironment.getApplication());
+        gate = FakeCamera.gatedCameraX();
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         TakeCameraActivity.realBitmap = null;
         container = Robolectric.buildActivity(ContainerH5Activity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -73,11 +74,8 @@ public class TakeCameraActivityTest {
         cb[0] = page.callAsync("media.IdPhoto", args);
         Intent intent = shadowOf(container).getNextStartedActivityForResult().intent;
         assertEquals(TakeCameraActivity.class.getName(), intent.getComponent().getClassName());
-        // as on a device, the camera provider's answer waits for the launch (create..resume, window attached)
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.pause();
         TakeCameraActivity screen = Robolectric.buildActivity(TakeCameraActivity.class, intent).setup().get();
-        main.unPause();
+        gate.open();
         FakeCamera.await(() -> field(screen, "mCameraInfo") != null);
         return screen;
     }

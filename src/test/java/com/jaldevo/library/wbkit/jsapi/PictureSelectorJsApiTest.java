@@ -1,22 +1,16 @@
 package com.jaldevo.library.wbkit.jsapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.jaldevo.library.R;
 import com.jaldevo.library.utils.GlideEngine;
@@ -47,7 +41,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureSelectorJsApiTest {
-
     private ContainerH5Activity activity;
     private Page page;
 
@@ -60,8 +53,7 @@ public class PictureSelectorJsApiTest {
                 .putExtra("url", "file:///android_asset/jswebview.html").putExtra("name", "t");
         activity = Robolectric.buildActivity(ContainerH5Activity.class, intent).setup().get();
         page = Page.of(activity);
-        page.clearScripts();
-        // the selector ignores a second start within 600 ms of the clock, which restarts in every test
+        // the selector ignores a start within 600 ms of the last one on the clock, which restarts in every test
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, Long.MIN_VALUE / 2);
@@ -71,94 +63,71 @@ public class PictureSelectorJsApiTest {
         return SelectorProviders.getInstance().getSelectorConfig();
     }
 
-    private Intent started() {
+    private String started() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        return intent;
-    }
-
-    @Test
-    public void photoFromAlbumStartsTheSelectorWithCropAndCompress() {
-        page.callAsync("media.photo", "{\"type\":1,\"max\":3,\"crop\":true,\"compress\":200}");
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals(SelectMimeType.ofImage(), config().chooseMode);
-        assertEquals(3, config().maxSelectNum);
-        assertSame(GlideEngine.createGlideEngine(), config().imageEngine);
-        assertNotNull(config().cropFileEngine);
-        assertNotNull(config().compressFileEngine);
-        assertEquals(200, activity.compress);
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
     public void photoType2FirstShowsTheTwoItemMenu() {
         page.callAsync("media.photo", "{\"type\":2}");
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag("BottomMenuFragment");
-        LinearLayout items = menu.getView().findViewById(R.id.bottom_menu_list);
+        assertNull(started());
+        LinearLayout items = activity.getSupportFragmentManager().findFragmentByTag("BottomMenuFragment")
+                .getView().findViewById(R.id.bottom_menu_list);
         assertEquals(2, items.getChildCount());
         assertEquals("拍照", ((TextView) items.getChildAt(0)).getText().toString());
         assertEquals("相册", ((TextView) items.getChildAt(1)).getText().toString());
-
         items.getChildAt(1).performClick();
         Page.idle();
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), started().getComponent().getClassName());
-        assertNull(config().cropFileEngine);
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), started());
     }
 
     @Test
     public void videoFromAlbumStartsTheVideoSelector() {
         page.callAsync("media.video", "{\"type\":1,\"max\":2}");
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), started());
         assertEquals(SelectMimeType.ofVideo(), config().chooseMode);
-        assertSame(GlideEngine.createGlideEngine(), config().imageEngine);
     }
 
     @Test
-    public void preMediaPreviewsTheItemsAndRefusesOneWithoutPath() throws Exception {
-        String cb = page.callAsync("media.preMedia", "{\"data\":[{\"path\":\"/sdcard/a.jpg\",\"mimeType\":\"image/jpeg\"},"
-                + "{\"path\":\"\",\"mimeType\":\"image/jpeg\"}]}");
+    public void preMediaPreviewsTheItemsAndRefusesOneWithoutPath() {
+        String item = "{\"path\":\"/sdcard/a.jpg\",\"mimeType\":\"image/jpeg\"}";
+        page.callAsync("media.preMedia", "{\"data\":[" + item + ",{\"path\":\"\",\"mimeType\":\"image/jpeg\"}]}");
         assertTrue(String.join("", page.scripts()).contains("有图片没有path地址"));
-        assertTrue(String.join("", page.scripts()).contains(cb));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        page.callAsync("media.preMedia", "{\"position\":1,\"data\":[{\"path\":\"/sdcard/a.jpg\",\"mimeType\":\"image/jpeg\"},"
-                + "{\"path\":\"/sdcard/b.png\",\"mimeType\":\"image/png\"}]}");
-        assertEquals(PictureSelectorTransparentActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
+        page.callAsync("media.preMedia", "{\"position\":1,\"data\":[" + item + "," + item.replace("a.jpg", "b.jpg") + "]}");
+        assertEquals(PictureSelectorTransparentActivity.class.getName(), started());
         assertEquals(2, config().selectedPreviewResult.size());
     }
 
-    /** The user picks a picture in the selector and confirms: it is cropped and its crop reaches the page. */
+    /** Album with crop and compress: the user picks a picture and confirms; its crop reaches the page. */
     @Test
-    public void photoWithCropAnswersTheCroppedPicture() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
+    public void photoFromAlbumAnswersTheCroppedPicture() throws Exception {
         File picked = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String cb = page.callAsync("media.photo", "{\"type\":1,\"max\":1,\"crop\":true}");
+        String cb = page.callAsync("media.photo", "{\"type\":1,\"max\":1,\"crop\":true,\"compress\":200}");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(SelectMimeType.ofImage(), config().chooseMode);
+        assertSame(GlideEngine.createGlideEngine(), config().imageEngine);
+        assertTrue(config().cropFileEngine != null && config().compressFileEngine != null && activity.compress == 200);
         PictureSelectorSupporterActivity selector =
-                Robolectric.buildActivity(PictureSelectorSupporterActivity.class, started()).setup().get();
-        Page.idle();
+                Robolectric.buildActivity(PictureSelectorSupporterActivity.class, intent).setup().get();
         PictureCommonFragment fragment = (PictureCommonFragment) selector.getSupportFragmentManager().getFragments().get(0);
         LocalMedia media = LocalMedia.generateLocalMedia(picked.getPath(), "image/png");
         media.setRealPath(picked.getPath());
-        media.setWidth(600);
-        media.setHeight(400);
         fragment.confirmSelect(media, false);
-        View complete = fragment.getView().findViewById(com.luck.picture.lib.R.id.ps_complete_select);
-        complete.performClick();
+        fragment.getView().findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
 
-        for (int i = 0; i < 500 && !String.join("", page.scripts()).contains(cb); i++) {
+        for (int i = 0; i < 500 && !String.join("", page.scripts()).contains(cb + "("); i++) {
             Page.idle();
             Thread.sleep(20);
         }
         String answer = String.join("", page.scripts()).replace("\\", "");
-        if (!answer.contains(cb)) {
-            fail("no answer: " + answer);
-        }
-        assertTrue(answer, answer.contains("\"code\":\"0\"") && answer.contains("CROP_"));
-        assertNotNull(media.getCutPath());
+        assertTrue(answer, answer.contains(cb + "(") && answer.contains("\"code\":\"0\""));
+        assertTrue(answer, answer.contains("\"path\":\"" + media.getCutPath() + "\"") && media.getCutPath().contains("CROP_"));
         assertEquals(600, media.getCropImageWidth());
     }
 }

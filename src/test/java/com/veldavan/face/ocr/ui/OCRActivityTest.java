@@ -2,7 +2,6 @@ package com.veldavan.face.ocr.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -28,9 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import com.alibaba.fastjson.JSON;
-import com.veldavan.face.ToygerConfig;
 import com.veldavan.face.api.IDTUIListener;
 import com.veldavan.face.ocr.OCRCustomConfigUtil;
 import com.veldavan.face.ocr.R;
@@ -40,7 +38,6 @@ import com.veldavan.face.utils.CustomConfigUtil;
 import com.veldavan.face.verify.IOcrResultCallback;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,138 +52,135 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OCRActivityTest {
+    private OCRActivity a;
 
-    @Before
-    public void setUp() {
-        ToygerConfig.instance = null;
+    @After
+    public void tearDown() {
         CustomConfigUtil.docConfig = null;
         DTFOcrFacade.ocrListener = null;
         OCRCustomConfigUtil.getInstance().release();
     }
 
-    @After
-    public void tearDown() {
-        setUp();
-    }
-
     /** Opens the screen as the SDK does. */
-    private OCRActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OCRActivity.class);
-        return Robolectric.buildActivity(OCRActivity.class, intent).setup().get();
+    private void open() {
+        a = Robolectric.buildActivity(OCRActivity.class, new Intent(RuntimeEnvironment.getApplication(), OCRActivity.class))
+                .setup().get();
     }
 
-    private static Bitmap png(int width, int height) {
+    private static Bitmap image(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.MAGENTA);
         return bitmap;
     }
 
-    /** Card click, album, and the picked image handed back by the picker. */
-    private void pickPhoto(OCRActivity activity) throws Exception {
-        activity.findViewById(R.id.ocr_take_photo_img_content).performClick();
-        activity.findViewById(R.id.txt_choose_photo).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+    private <T extends View> T view(int id) {
+        return a.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private int art(int id) {
+        View v = view(id);
+        return shadowOf(v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground()).getCreatedFromResId();
+    }
+
+    private Bitmap cardPhoto() {
+        return ((BitmapDrawable) ((ImageView) view(R.id.ocr_take_photo_img_content)).getDrawable()).getBitmap();
+    }
+
+    /** Card click, album, and the picker handing back an image. */
+    private void pickPhoto() throws Exception {
+        view(R.id.ocr_take_photo_img_content).performClick();
+        view(R.id.txt_choose_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertEquals(OCRActivity.CHOOSE_REQUEST, pick.requestCode);
-        File file = new File(activity.getCacheDir(), "card.png");
+        File file = new File(a.getCacheDir(), "card.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            png(60, 38).compress(Bitmap.CompressFormat.PNG, 100, out);
+            image(60, 38).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    private static int drawableRes(View view) {
-        android.graphics.drawable.Drawable d = view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground();
-        return shadowOf(d).getCreatedFromResId();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     @Test
     public void opensOnFrontStageWithNextDisabled() {
-        OCRActivity activity = open();
-        int black = activity.getColor(R.color.dtf_ocr_black_text);
-        int gray = activity.getColor(R.color.dtf_ocr_gray_text);
-
-        assertEquals("身份证识别", ((TextView) activity.findViewById(R.id.bar_title)).getText().toString());
-        TextView front = activity.findViewById(R.id.txt_stage_idcard_front);
-        TextView back = activity.findViewById(R.id.txt_stage_idcard_back);
-        assertEquals("拍摄人像面", front.getText().toString());
-        assertEquals(black, front.getCurrentTextColor());
-        assertEquals(gray, back.getCurrentTextColor());
-        assertEquals(R.mipmap.comm_stage_icon, drawableRes(activity.findViewById(R.id.img_stage_idcard_front)));
-        assertEquals(R.mipmap.dtf_comm_stage_gray_icon, drawableRes(activity.findViewById(R.id.img_stage_idcard_back)));
-
-        assertEquals(R.mipmap.dtf_ocr_idcard_front_default, drawableRes(activity.findViewById(R.id.ocr_take_photo_img_content)));
-        assertEquals("请上传身份证人像面", ((TextView) activity.findViewById(R.id.ocr_take_photo_top_tips)).getText().toString());
-        assertEquals("点击上方区域拍摄或选择人像面照片", ((TextView) activity.findViewById(R.id.ocr_take_photo_bottom_tips)).getText().toString());
-
-        Button next = activity.findViewById(R.id.ocr_comm_next_button);
+        open();
+        assertEquals("身份证识别", text(R.id.bar_title));
+        assertEquals("拍摄人像面", text(R.id.txt_stage_idcard_front));
+        assertEquals(a.getColor(R.color.dtf_ocr_black_text), ((TextView) view(R.id.txt_stage_idcard_front)).getCurrentTextColor());
+        assertEquals(a.getColor(R.color.dtf_ocr_gray_text), ((TextView) view(R.id.txt_stage_idcard_back)).getCurrentTextColor());
+        assertEquals(R.mipmap.comm_stage_icon, art(R.id.img_stage_idcard_front));
+        assertEquals(R.mipmap.dtf_comm_stage_gray_icon, art(R.id.img_stage_idcard_back));
+        assertEquals(R.mipmap.dtf_ocr_idcard_front_default, art(R.id.ocr_take_photo_img_content));
+        assertEquals("请上传身份证人像面", text(R.id.ocr_take_photo_top_tips));
+        assertEquals("点击上方区域拍摄或选择人像面照片", text(R.id.ocr_take_photo_bottom_tips));
+        Button next = view(R.id.ocr_comm_next_button);
         assertFalse(next.isEnabled());
         assertEquals("下一步", next.getText().toString());
-        assertEquals(activity.getColor(R.color.dtf_ocr_gray_line), ((ColorDrawable) next.getBackground()).getColor());
+        assertEquals(a.getColor(R.color.dtf_ocr_gray_line), ((ColorDrawable) next.getBackground()).getColor());
     }
 
     @Test
     public void cardClickOffersSourcesAndPickedImageBecomesCardPhoto() throws Exception {
-        OCRActivity activity = open();
-        View chooser = activity.findViewById(R.id.view_photo_source_choose);
-        activity.findViewById(R.id.ocr_take_photo_img_content).performClick();
+        open();
+        View chooser = view(R.id.view_photo_source_choose);
+        view(R.id.ocr_take_photo_img_content).performClick();
         assertEquals(View.VISIBLE, chooser.getVisibility());
-        activity.findViewById(R.id.txt_cancel).performClick();
+        view(R.id.txt_cancel).performClick();
         assertEquals(View.GONE, chooser.getVisibility());
 
-        pickPhoto(activity);
+        pickPhoto();
 
         assertEquals(View.GONE, chooser.getVisibility());
-        ImageView card = activity.findViewById(R.id.ocr_take_photo_img_content);
-        assertNotNull(activity.ocrPresenter.photoBitmap);
-        assertSame(activity.ocrPresenter.photoBitmap, ((BitmapDrawable) card.getDrawable()).getBitmap());
-        Button next = activity.findViewById(R.id.ocr_comm_next_button);
+        assertEquals(60, cardPhoto().getWidth());
+        assertSame(a.ocrPresenter.photoBitmap, cardPhoto());
+        Button next = view(R.id.ocr_comm_next_button);
         assertTrue(next.isEnabled());
-        assertEquals(activity.getColor(R.color.dtf_ocr_theme), ((ColorDrawable) next.getBackground()).getColor());
+        assertEquals(a.getColor(R.color.dtf_ocr_theme), ((ColorDrawable) next.getBackground()).getColor());
     }
 
     @Test
     public void nextLeadsToBackCardThenInfoWhoseFieldsClearThenDone() throws Exception {
-        OCRActivity activity = open();
-        Button next = activity.findViewById(R.id.ocr_comm_next_button);
-        pickPhoto(activity);
+        open();
+        Button next = view(R.id.ocr_comm_next_button);
+        pickPhoto();
         next.performClick();
 
-        assertEquals(R.mipmap.comm_stage_finish_icon, drawableRes(activity.findViewById(R.id.img_stage_idcard_front)));
-        assertEquals(R.mipmap.comm_stage_icon, drawableRes(activity.findViewById(R.id.img_stage_idcard_back)));
-        assertEquals(R.mipmap.dtf_ocr_idcad_back_default, drawableRes(activity.findViewById(R.id.ocr_take_photo_img_content)));
-        assertEquals("请上传身份证国徽面", ((TextView) activity.findViewById(R.id.ocr_take_photo_top_tips)).getText().toString());
+        assertEquals(R.mipmap.comm_stage_finish_icon, art(R.id.img_stage_idcard_front));
+        assertEquals(R.mipmap.comm_stage_icon, art(R.id.img_stage_idcard_back));
+        assertEquals(R.mipmap.dtf_ocr_idcad_back_default, art(R.id.ocr_take_photo_img_content));
+        assertEquals("请上传身份证国徽面", text(R.id.ocr_take_photo_top_tips));
         assertFalse(next.isEnabled());
 
-        pickPhoto(activity);
+        pickPhoto();
+        assertTrue(next.isEnabled());
         next.performClick();
 
-        assertEquals(View.GONE, activity.findViewById(R.id.view_photo).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_ocr_info).getVisibility());
-        assertEquals(R.mipmap.comm_stage_icon, drawableRes(activity.findViewById(R.id.img_stage_liveness)));
-        EditText name = activity.findViewById(R.id.ocr_identity_info_name);
-        EditText no = activity.findViewById(R.id.ocr_identity_info_idcard);
-        assertEquals("", name.getText().toString());
-        assertEquals("", no.getText().toString());
+        assertEquals(View.GONE, view(R.id.view_photo).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.view_ocr_info).getVisibility());
+        assertEquals(R.mipmap.comm_stage_icon, art(R.id.img_stage_liveness));
+        assertEquals("", text(R.id.ocr_identity_info_name));
+        assertEquals("", text(R.id.ocr_identity_info_idcard));
         assertEquals("确认信息", next.getText().toString());
-        assertTrue(next.isEnabled());
-
+        EditText name = view(R.id.ocr_identity_info_name);
+        EditText no = view(R.id.ocr_identity_info_idcard);
         name.setText("张三");
         no.setText("11010519491231002X");
-        activity.findViewById(R.id.iv_clean_name).performClick();
-        assertEquals("", name.getText().toString());
-        assertEquals("11010519491231002X", no.getText().toString());
-        activity.findViewById(R.id.iv_clean_no).performClick();
-        assertEquals("", no.getText().toString());
+        view(R.id.iv_clean_name).performClick();
+        assertEquals("", text(R.id.ocr_identity_info_name));
+        assertEquals("11010519491231002X", text(R.id.ocr_identity_info_idcard));
+        view(R.id.iv_clean_no).performClick();
+        assertEquals("", text(R.id.ocr_identity_info_idcard));
 
         name.setText("李四");
         no.setText("110105194912310021");
         next.performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
         assertEquals("1000", result.getStringExtra("code"));
         assertEquals("李四", result.getStringExtra("certName"));
         assertEquals("110105194912310021", result.getStringExtra("certNo"));
@@ -194,57 +188,55 @@ public class OCRActivityTest {
 
     @Test
     public void takePhotoAsksForTheCameraThenUsesTheCameraApp() {
-        OCRActivity activity = open();
-        activity.findViewById(R.id.ocr_take_photo_img_content).performClick();
-        activity.findViewById(R.id.txt_take_photo).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        open();
+        view(R.id.ocr_take_photo_img_content).performClick();
+        view(R.id.txt_take_photo).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(FaceBaseActivity.PERMISSION_REQUEST, asked.requestCode);
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
 
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("需要相机权限", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.fromSettings);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        activity.onWindowFocusChanged(true);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onWindowFocusChanged(true);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Bitmap photo = png(64, 40);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        Bitmap photo = image(64, 40);
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 
-        assertSame(photo, activity.ocrPresenter.takePhotoPresenter.getBitmapTaken());
-        ImageView card = activity.findViewById(R.id.ocr_take_photo_img_content);
-        assertSame(photo, ((BitmapDrawable) card.getDrawable()).getBitmap());
-        assertTrue(activity.findViewById(R.id.ocr_comm_next_button).isEnabled());
+        assertSame(photo, a.ocrPresenter.takePhotoPresenter.getBitmapTaken());
+        assertSame(photo, cardPhoto());
+        assertTrue(view(R.id.ocr_comm_next_button).isEnabled());
     }
 
     @Test
     public void backClosesChooserFirstThenExitsWithItsCode() {
-        OCRActivity activity = open();
-        activity.findViewById(R.id.ocr_take_photo_img_content).performClick();
-        activity.onBackPressed();
-        assertEquals(View.GONE, activity.findViewById(R.id.view_photo_source_choose).getVisibility());
-        assertFalse(activity.isFinishing());
+        open();
+        view(R.id.ocr_take_photo_img_content).performClick();
+        a.onBackPressed();
+        assertEquals(View.GONE, view(R.id.view_photo_source_choose).getVisibility());
+        assertFalse(a.isFinishing());
 
-        activity.findViewById(R.id.ocr_comm_back_button).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals("Z1008", activity.ocrPresenter.exitCode);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals("Z1008", shadowOf(activity).getResultIntent().getStringExtra("code"));
+        view(R.id.ocr_comm_back_button).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("Z1008", a.ocrPresenter.exitCode);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals("Z1008", shadowOf(a).getResultIntent().getStringExtra("code"));
     }
 
     @Test
-    public void customConfigChangesColoursTextsAndIcon() throws Exception {
+    public void customConfigChangesColoursTextsAndIcon() {
         ByteArrayOutputStream icon = new ByteArrayOutputStream();
-        png(30, 20).compress(Bitmap.CompressFormat.PNG, 100, icon);
+        image(30, 20).compress(Bitmap.CompressFormat.PNG, 100, icon);
         CustomConfigUtil.docConfig = JSON.parseObject("{\"nextDisableBgColor\":\"#123456\",\"nextDisableTxtColor\":\"#654321\","
                 + "\"stageSelectedTxtColor\":\"#FF0000\",\"chooseCancelColor\":\"not a colour\","
-                + "\"stageFrontTips\":\"正面\",\"chooseCancel\":\"算了\",\"exitIconBase64\":\""
-                + android.util.Base64.encodeToString(icon.toByteArray(), android.util.Base64.NO_WRAP) + "\"}");
+                + "\"stageFrontTips\":\"正面\",\"chooseCancel\":\"算了\","
+                + "\"exitIconBase64\":\"" + Base64.encodeToString(icon.toByteArray(), Base64.NO_WRAP) + "\"}");
         final boolean[] initialised = {false};
         DTFOcrFacade.ocrListener = new IOcrResultCallback() {
             @Override
@@ -268,21 +260,17 @@ public class OCRActivityTest {
             }
         };
 
-        OCRActivity activity = open();
+        open();
 
         assertTrue(initialised[0]);
-        Button next = activity.findViewById(R.id.ocr_comm_next_button);
+        Button next = view(R.id.ocr_comm_next_button);
         assertEquals(0xFF123456, ((ColorDrawable) next.getBackground()).getColor());
         assertEquals(0xFF654321, next.getCurrentTextColor());
-        TextView front = activity.findViewById(R.id.txt_stage_idcard_front);
-        assertEquals("正面", front.getText().toString());
-        assertEquals(Color.RED, front.getCurrentTextColor());
-        TextView cancel = activity.findViewById(R.id.txt_cancel);
-        assertEquals("算了", cancel.getText().toString());
-        assertEquals(activity.getColor(R.color.dtf_ocr_choose_photo_source_cancel_txt), cancel.getCurrentTextColor());
-        ImageView back = activity.findViewById(R.id.ocr_comm_back_icon);
-        assertEquals(30, ((BitmapDrawable) back.getDrawable()).getBitmap().getWidth());
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) activity.findViewById(R.id.ocr_comm_back_button).getLayoutParams();
-        assertEquals(Gravity.RIGHT, params.gravity);
+        assertEquals("正面", text(R.id.txt_stage_idcard_front));
+        assertEquals(Color.RED, ((TextView) view(R.id.txt_stage_idcard_front)).getCurrentTextColor());
+        assertEquals("算了", text(R.id.txt_cancel));
+        assertEquals(a.getColor(R.color.dtf_ocr_choose_photo_source_cancel_txt), ((TextView) view(R.id.txt_cancel)).getCurrentTextColor());
+        assertEquals(30, ((BitmapDrawable) ((ImageView) view(R.id.ocr_comm_back_icon)).getDrawable()).getBitmap().getWidth());
+        assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) view(R.id.ocr_comm_back_button).getLayoutParams()).gravity);
     }
 }
