@@ -57,7 +57,7 @@ public final class FakeCamera {
         StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
         // HAL formats: 0x21 BLOB (JPEG), 0x22 PRIVATE, 0x23 YUV_420_888
         for (int format : new int[]{0x21, 0x22, 0x23}) {
-            for (Size size : new Size[]{new Size(1920, 1080), new Size(1280, 720), new Size(640, 480)}) {
+            for (Size size : new Size[]{new Size(1920, 1080), new Size(1280, 720), new Size(640, 480), new Size(320, 240)}) {
                 map.addOutputSize(format, size);
             }
         }

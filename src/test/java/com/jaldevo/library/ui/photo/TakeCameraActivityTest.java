@@ -27,7 +27,9 @@ import androidx.camera.core.ImageCapture;
 import com.jaldevo.library.R;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
 import com.jaldevo.start.Page;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.utils.DoubleUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Before;
@@ -138,6 +140,7 @@ public class TakeCameraActivityTest {
         TakeCameraActivity screen = openFromPage("{\"title\":\"t\"}", cb);
         screen.findViewById(R.id.select_photo).performClick();
         Page.idle();
+        System.out.println("DEBUG toasts " + ShadowToast.shownToastCount() + " " + (ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView()));
         assertEquals("图片正在生成，请稍候", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
@@ -177,12 +180,16 @@ public class TakeCameraActivityTest {
         TakeCameraActivity screen = openFromPage("{\"needAlbum\":true}", cb);
         ImageView album = screen.findViewById(R.id.image_album);
         assertEquals(View.VISIBLE, album.getVisibility());
+        // the selector ignores a tap within 600 ms of its last one (by SystemClock, which restarts each test)
+        Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         album.performClick();
         Page.idle();
         Intent sel = shadowOf(screen).getNextStartedActivity();
-        System.out.println("DEBUG " + sel + " " + SelectorProviders.getInstance().getSelectorConfig());
-        assertNotNull("picture selector opened", sel);
-        LocalMedia picked = LocalMedia.generateLocalMedia(screen, "/sdcard/DCIM/Camera/a.jpg");
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), sel.getComponent().getClassName());
+        LocalMedia picked = new LocalMedia();
         picked.setRealPath("/sdcard/DCIM/Camera/a.jpg");
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(picked)));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
