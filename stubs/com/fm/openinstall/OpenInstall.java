@@ -11,6 +11,7 @@ import com.fm.openinstall.listener.AppInstallListener;
 import com.fm.openinstall.listener.AppWakeUpAdapter;
 import com.fm.openinstall.model.AppData;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OpenInstall {
@@ -47,7 +48,7 @@ public class OpenInstall {
                     data.put(name, value);
                 }
             }
-        } catch (Exception e) {
+        } catch (JSONException e) {
             Log.w(TAG, "unreadable wake-up link " + uri, e);
             return;
         }

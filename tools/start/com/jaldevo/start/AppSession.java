@@ -2,6 +2,7 @@ package com.jaldevo.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -63,6 +64,9 @@ public class AppSession {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         System.out.println("app: " + app.getClass().getName() + " " + info.packageName + " " + info.versionName
                 + " (" + info.versionCode + ")");
+        // Robolectric has no storage volume for Environment.isExternalStorageManager(), which PermissionMgr asks
+        // when storage is not granted: the session's user has granted storage.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, -1);
 

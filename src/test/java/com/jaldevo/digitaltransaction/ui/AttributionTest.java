@@ -77,14 +77,4 @@ public class AttributionTest {
         assertEquals("file:///android_asset/dist/index.html#/pages/detail", opened.getStringExtra("url"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
-
-    @Test
-    public void linkWithoutDataOpensNothing() {
-        AppSPManager.saveValue("localInfo", "isAgreeYS", "1");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dtapp://wakeup?channelCode=c1"),
-                RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        Page.idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
 }

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.camera.core.ImageCapture;
 
@@ -57,6 +58,7 @@ public class TakeCameraActivityTest {
     private ContainerH5Activity container;
     private Page page;
     private FakeCamera.Gate gate;
+    private Intent intent;
 
     @Before
     public void open() throws Exception {
@@ -74,7 +76,7 @@ public class TakeCameraActivityTest {
     /** media.IdPhoto → the screen, its camera bound; returns the callback name in cb[0]. */
     private TakeCameraActivity openFromPage(String args, String[] cb) throws Exception {
         cb[0] = page.callAsync("media.IdPhoto", args);
-        Intent intent = shadowOf(container).getNextStartedActivityForResult().intent;
+        intent = shadowOf(container).getNextStartedActivityForResult().intent;
         assertEquals(TakeCameraActivity.class.getName(), intent.getComponent().getClassName());
         TakeCameraActivity screen = Robolectric.buildActivity(TakeCameraActivity.class, intent).setup().get();
         gate.open();
@@ -90,10 +92,10 @@ public class TakeCameraActivityTest {
 
     /** The screen's result handed back to the container: what the page's callback got. */
     private String pageAnswer(TakeCameraActivity screen, String cb) {
-        shadowOf(container).receiveResult(shadowOf(container).peekNextStartedActivity(),
-                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(container).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Page.idle();
         for (String s : page.scripts()) {
-            if (s.contains(cb)) return s;
+            if (s.contains(cb)) return s.replace("\\/", "/");
         }
         return null;
     }
@@ -140,8 +142,8 @@ public class TakeCameraActivityTest {
         TakeCameraActivity screen = openFromPage("{\"title\":\"t\"}", cb);
         screen.findViewById(R.id.select_photo).performClick();
         Page.idle();
-        System.out.println("DEBUG toasts " + ShadowToast.shownToastCount() + " " + (ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView()));
-        assertEquals("图片正在生成，请稍候", ShadowToast.getTextOfLatestToast());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("图片正在生成，请稍候", toast.getText().toString());
         assertFalse(screen.isFinishing());
 
         // the camera's saved 4:3 landscape JPEG, as CameraX hands it to the capture callback
