@@ -16,20 +16,12 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import com.jaldevo.start.Page;
 
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowCameraManager;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.*;
+import java.util.concurrent.*;
 
-/** Gives Robolectric's CameraManager a back and a front camera (and an AVC encoder) that CameraX can bind to. */
+/** A back and a front camera (and an AVC encoder) in Robolectric's CameraManager that CameraX can bind. */
 public final class FakeCamera {
     public static void install(Context context) {
         ShadowCameraManager manager = Shadow.extract(context.getSystemService(CameraManager.class));
@@ -55,10 +47,9 @@ public final class FakeCamera {
         s.set(SENSOR_ORIENTATION, 90);
         s.set(SENSOR_INFO_TIMESTAMP_SOURCE, SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN);
         StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
-        // HAL formats: 0x21 BLOB (JPEG), 0x22 PRIVATE, 0x23 YUV_420_888
-        for (int format : new int[]{0x21, 0x22, 0x23}) {
+        for (int halFormat : new int[]{0x21, 0x22, 0x23}) { // BLOB (JPEG), PRIVATE, YUV_420_888
             for (Size size : new Size[]{new Size(1920, 1080), new Size(1280, 720), new Size(640, 480), new Size(320, 240)}) {
-                map.addOutputSize(format, size);
+                map.addOutputSize(halFormat, size);
             }
         }
         s.set(SCALER_STREAM_CONFIGURATION_MAP, map.build());
@@ -66,7 +57,7 @@ public final class FakeCamera {
     }
 
     /**
-     * Configures CameraX (as the manifest's Camera2 default would) with camera work held until open():
+     * CameraX as the manifest's Camera2 default sets it up, but its camera work held until Gate.open():
      * the provider answers after the screen is up, as a device's camera service does on a first open.
      */
     public static Gate gatedCameraX() throws Exception {
@@ -93,7 +84,7 @@ public final class FakeCamera {
         }
     }
 
-    /** Idles the main looper until done holds (CameraX starts on its own threads). */
+    /** Idles the main looper until done holds (CameraX works on its own threads). */
     public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             Page.idle();

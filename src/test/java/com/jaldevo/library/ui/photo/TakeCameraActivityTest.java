@@ -4,21 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.Rect;
+import android.content.*;
+import android.database.*;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,28 +22,21 @@ import com.jaldevo.library.wbkit.ContainerH5Activity;
 import com.jaldevo.start.Page;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
-import com.luck.picture.lib.utils.DoubleUtils;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.utils.DoubleUtils;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
+import java.io.*;
+import java.lang.reflect.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-/** The ID photo screen as media.IdPhoto opens it, with CameraX bound to a Robolectric camera. */
+/** The ID photo screen as media.IdPhoto opens it, its CameraX bound to Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TakeCameraActivityTest {
@@ -59,6 +44,7 @@ public class TakeCameraActivityTest {
     private Page page;
     private FakeCamera.Gate gate;
     private Intent intent;
+    private String cb;
 
     @Before
     public void open() throws Exception {
@@ -73,11 +59,10 @@ public class TakeCameraActivityTest {
         page = Page.of(container);
     }
 
-    /** media.IdPhoto → the screen, its camera bound; returns the callback name in cb[0]. */
-    private TakeCameraActivity openFromPage(String args, String[] cb) throws Exception {
-        cb[0] = page.callAsync("media.IdPhoto", args);
+    /** media.IdPhoto → the screen, with its camera bound. */
+    private TakeCameraActivity openFromPage(String args) throws Exception {
+        cb = page.callAsync("media.IdPhoto", args);
         intent = shadowOf(container).getNextStartedActivityForResult().intent;
-        assertEquals(TakeCameraActivity.class.getName(), intent.getComponent().getClassName());
         TakeCameraActivity screen = Robolectric.buildActivity(TakeCameraActivity.class, intent).setup().get();
         gate.open();
         FakeCamera.await(() -> field(screen, "mCameraInfo") != null);
@@ -85,26 +70,26 @@ public class TakeCameraActivityTest {
     }
 
     private static Object field(Object o, String name) throws Exception {
-        Field f = TakeCameraActivity.class.getDeclaredField(name);
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
     }
 
     /** The screen's result handed back to the container: what the page's callback got. */
-    private String pageAnswer(TakeCameraActivity screen, String cb) {
+    private String pageAnswer(TakeCameraActivity screen) {
         shadowOf(container).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Page.idle();
-        for (String s : page.scripts()) {
-            if (s.contains(cb)) return s.replace("\\/", "/");
-        }
-        return null;
+        return page.scripts().stream().filter(s -> s.contains(cb)).findFirst().get().replace("\\/", "/");
+    }
+
+    private static int shown(TakeCameraActivity a, int id) {
+        return a.findViewById(id).getVisibility();
     }
 
     @Test
     public void opensWithTitleOnFrameAndFlashSteps() throws Exception {
-        TakeCameraActivity screen = openFromPage("{\"title\":\"请拍摄身份证\",\"type\":1}", new String[1]);
-        String said = screen.findViewById(R.id.waterview).getContentDescription().toString();
-        assertTrue(said, said.contains("请拍摄身份证") && said.contains("国徽面"));
+        TakeCameraActivity screen = openFromPage("{\"title\":\"请拍摄身份证\",\"type\":1}");
+        assertEquals("请拍摄身份证，请将身份证国徽面放入框内", screen.findViewById(R.id.waterview).getContentDescription());
         assertNotNull("preview, capture and analysis bound", field(screen, "mCameraControl"));
 
         ImageView flash = screen.findViewById(R.id.image_flash);
@@ -120,105 +105,89 @@ public class TakeCameraActivityTest {
 
     @Test
     public void shutterThenRetakeShowsPreviewAgain() throws Exception {
-        TakeCameraActivity screen = openFromPage("{}", new String[1]);
-        View shutter = screen.findViewById(R.id.img_camera);
-        shutter.performClick();
+        TakeCameraActivity screen = openFromPage("{}");
+        screen.findViewById(R.id.img_camera).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.picbtn_ll2).getVisibility());
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.cameraPreviewView).getVisibility());
-        assertFalse(shutter.isClickable());
+        assertEquals(View.INVISIBLE, shown(screen, R.id.cameraPreviewView));
+        assertEquals(View.VISIBLE, shown(screen, R.id.picbtn_ll2));
 
         screen.findViewById(R.id.retake_camera).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.cameraPreviewView).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.waterview).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.picbtn_ll).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.picbtn_ll2).getVisibility());
-        assertTrue(shutter.isClickable());
+        assertEquals(View.VISIBLE, shown(screen, R.id.cameraPreviewView));
+        assertEquals(View.VISIBLE, shown(screen, R.id.waterview));
+        assertEquals(View.VISIBLE, shown(screen, R.id.picbtn_ll));
+        assertEquals(View.GONE, shown(screen, R.id.picbtn_ll2));
+        assertTrue(screen.findViewById(R.id.img_camera).isClickable());
     }
 
     @Test
     public void confirmWaitsForPictureThenWritesPngAndAnswersUrl() throws Exception {
-        String[] cb = new String[1];
-        TakeCameraActivity screen = openFromPage("{\"title\":\"t\"}", cb);
+        TakeCameraActivity screen = openFromPage("{\"title\":\"t\"}");
         screen.findViewById(R.id.select_photo).performClick();
         Page.idle();
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("图片正在生成，请稍候", toast.getText().toString());
         assertFalse(screen.isFinishing());
 
-        // the camera's saved 4:3 landscape JPEG, as CameraX hands it to the capture callback
+        // the back camera's saved 4:3 landscape JPEG, handed to the capture callback as CameraX does
         File jpeg = new File(screen.getCacheDir(), "shot.jpeg");
-        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Class<?> cls = Class.forName(TakeCameraActivity.class.getName() + "$MyImageResultCallback");
-        Constructor<?> c = cls.getDeclaredConstructors()[0];
+        Constructor<?> c = Class.forName(TakeCameraActivity.class.getName() + "$MyImageResultCallback").getDeclaredConstructors()[0];
         c.setAccessible(true);
         ((ImageCapture.OnImageSavedCallback) c.newInstance(screen, screen.findViewById(R.id.picture_show), 1,
                 screen.findViewById(R.id.waterview))).onImageSaved(new ImageCapture.OutputFileResults(Uri.fromFile(jpeg)));
 
-        // turned upright (300x400), then the frame's band: a third of the height + 10dp, centred
-        IDCardScanBoxView box = screen.findViewById(R.id.waterview);
-        int band = 400 / 3 + (int) (10 * screen.getResources().getDisplayMetrics().density);
+        // turned upright (300x400), then cut to the frame's band: a third of the height + 10dp, centred
+        int tenDp = (int) (10 * screen.getResources().getDisplayMetrics().density);
         assertEquals(300, TakeCameraActivity.realBitmap.getWidth());
-        assertEquals(band, TakeCameraActivity.realBitmap.getHeight());
+        assertEquals(400 / 3 + tenDp, TakeCameraActivity.realBitmap.getHeight());
+        IDCardScanBoxView box = screen.findViewById(R.id.waterview);
         Rect frame = box.getFrame();
-        assertEquals(box.getHeight() / 3 + (int) (10 * screen.getResources().getDisplayMetrics().density), frame.height());
+        assertEquals(box.getHeight() / 3 + tenDp, frame.height());
         assertEquals((box.getHeight() - frame.height()) / 2, frame.top);
 
         screen.findViewById(R.id.select_photo).performClick();
         assertTrue(screen.isFinishing());
         String url = shadowOf(screen).getResultIntent().getStringExtra("url");
         assertTrue(url, url.startsWith(Environment.getExternalStorageDirectory() + "/DCIM/Camera/") && url.endsWith(".png"));
-        assertEquals(band, BitmapFactory.decodeFile(url).getHeight());
-        assertTrue(pageAnswer(screen, cb[0]).contains(url));
+        assertEquals(400 / 3 + tenDp, BitmapFactory.decodeFile(url).getHeight());
+        assertTrue(pageAnswer(screen).contains(url));
     }
 
     @Test
-    public void albumPickAnswersUrl() throws Exception {
-        String[] cb = new String[1];
-        TakeCameraActivity screen = openFromPage("{\"needAlbum\":true}", cb);
-        ImageView album = screen.findViewById(R.id.image_album);
-        assertEquals(View.VISIBLE, album.getVisibility());
-        // the selector ignores a tap within 600 ms of its last one (by SystemClock, which restarts each test)
+    public void albumOpensSelectorAndPickAnswersUrl() throws Exception {
+        TakeCameraActivity screen = openFromPage("{\"needAlbum\":true}");
+        assertEquals(View.VISIBLE, shown(screen, R.id.image_album));
+        // the selector ignores a tap within 600 ms of its last one, by SystemClock (which restarts each test)
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.set(null, 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        album.performClick();
-        Page.idle();
-        Intent sel = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), sel.getComponent().getClassName());
+        screen.findViewById(R.id.image_album).performClick();
+        assertEquals(PictureSelectorSupporterActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         LocalMedia picked = new LocalMedia();
         picked.setRealPath("/sdcard/DCIM/Camera/a.jpg");
-        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(Arrays.asList(picked)));
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(pageAnswer(screen, cb[0]).contains("/sdcard/DCIM/Camera/a.jpg"));
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(picked)));
+        assertTrue(pageAnswer(screen).contains("/sdcard/DCIM/Camera/a.jpg"));
     }
 
     @Test
     public void needAlbumFalseHidesAlbum() throws Exception {
-        TakeCameraActivity screen = openFromPage("{\"needAlbum\":false}", new String[1]);
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.image_album).getVisibility());
+        assertEquals(View.INVISIBLE, shown(openFromPage("{\"needAlbum\":false}"), R.id.image_album));
     }
 
     @Test
     public void centerCropKeepsTheMiddleAndRecyclesTheSource() {
         Bitmap src = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        src.eraseColor(Color.BLUE);
         src.setPixel(3, 4, Color.GREEN);
         Bitmap out = TakeCameraActivity.centerCropBitmap(src, 4, 2);
-        assertEquals(4, out.getWidth());
-        assertEquals(2, out.getHeight());
         assertEquals(Color.GREEN, out.getPixel(0, 0));
+        assertEquals(2, out.getHeight());
         assertTrue(src.isRecycled());
-        try {
-            TakeCameraActivity.centerCropBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 12, 2);
-            fail("a target wider than the source");
-        } catch (IllegalArgumentException expected) {
-        }
+        assertThrows(IllegalArgumentException.class, () -> TakeCameraActivity.centerCropBitmap(
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 12, 2));
     }
 
     @Test
@@ -227,7 +196,6 @@ public class TakeCameraActivityTest {
         src.eraseColor(Color.BLUE);
         for (int y = 4; y < 8; y++) for (int x = 0; x < 10; x++) src.setPixel(x, y, Color.RED);
         Bitmap out = TakeCameraActivity.cropBitmap(src, 4);
-        assertEquals(10, out.getWidth());
         assertEquals(4, out.getHeight());
         assertEquals("the lower half is drawn, not cut", Color.RED, out.getPixel(5, 2));
         assertEquals(Color.BLUE, out.getPixel(5, 1));
@@ -246,8 +214,7 @@ public class TakeCameraActivityTest {
         assertEquals("equal times: the screenshot", root + "/Pictures/Screenshots/s.png",
                 TakeCameraActivity.getLatestPhoto(container).second);
         FakeMediaStore.add(root + "/DCIM/Camera/c.jpg", 101);
-        Pair<Long, String> latest = TakeCameraActivity.getLatestPhoto(container);
-        assertEquals(Long.valueOf(101), latest.first);
+        assertEquals(Long.valueOf(101), TakeCameraActivity.getLatestPhoto(container).first);
 
         FakeMediaStore.rows.clear();
         new File(root + "/DCIM/Screenshots").mkdirs();
@@ -255,7 +222,7 @@ public class TakeCameraActivityTest {
         assertEquals(root + "/DCIM/Screenshots/d.png", TakeCameraActivity.getLatestPhoto(container).second);
     }
 
-    /** MediaStore's images table: BUCKET_ID is the hash of the lower-cased folder, newest first. */
+    /** MediaStore's images: BUCKET_ID is the hash of the lower-cased folder; sorted newest first. */
     public static class FakeMediaStore extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
 

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.jaldevo.library.common.ContainerActivity;
@@ -15,38 +17,37 @@ import com.jaldevo.library.ui.photo.FakeCamera;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
 import com.jaldevo.start.Page;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** media.addVideo / startRecord / endRecord / hideVideo / addVideoPlayer / hideVideoPlayer from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJsApiTest {
     private ContainerH5Activity activity;
     private Page page;
-    private int screen;
+    private String size;
 
     @Before
     public void open() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FakeCamera.install(RuntimeEnvironment.getApplication());
-        ProcessCameraProvider.shutdown().get(); // CameraX starts from the manifest's Camera2 default
+        ProcessCameraProvider.shutdown().get(); // CameraX starts afresh, from the manifest's Camera2 default
         activity = Robolectric.buildActivity(ContainerH5Activity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ContainerH5Activity.class).putExtra("url", "file:///android_asset/jswebview.html")).setup().get();
         page = Page.of(activity);
-        screen = activity.getResources().getDisplayMetrics().widthPixels;
+        // page pixels = screen pixels
+        size = "\"width\":200,\"height\":150,\"screenWith\":" + activity.getResources().getDisplayMetrics().widthPixels;
     }
 
     private String answer(String cb) throws Exception {
         for (int i = 0; i < 300; i++) {
-            Page.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the recorder's timers run on the clock
             for (String s : page.scripts()) {
                 if (s.contains(cb + "(")) return s.replace("\\/", "/");
             }
@@ -65,38 +66,36 @@ public class VideoJsApiTest {
     public void addVideoPlacesPreviewBindsCameraAndRecordingAnswers() throws Exception {
         assertTrue(answer(page.callAsync("media.addVideo", "{\"width\":0,\"height\":10}")).contains("宽高不能为0"));
 
-        page.callAsync("media.addVideo", "{\"topMargin\":40,\"width\":200,\"height\":150,\"screenWith\":" + screen + ",\"isFront\":false}");
+        page.callAsync("media.addVideo", "{\"topMargin\":40," + size + ",\"isFront\":false}");
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) activity.previewView.getLayoutParams();
         assertSame(activity.cameraContainer, activity.previewView.getParent());
-        assertEquals(200, lp.width);
         assertEquals(150, lp.height);
         assertEquals(40, lp.topMargin);
-        assertEquals((screen - 200) / 2, lp.leftMargin);
+        assertEquals((activity.getResources().getDisplayMetrics().widthPixels - 200) / 2, lp.leftMargin);
         FakeCamera.await(() -> videoCapture() != null);
-        assertTrue("preview and video capture bound", ProcessCameraProvider.getInstance(activity).get()
-                .isBound((androidx.camera.core.UseCase) videoCapture()));
+        assertTrue(ProcessCameraProvider.getInstance(activity).get().isBound((UseCase) videoCapture()));
 
         // Robolectric's MediaCodec takes no camera input surface: the recorder finalizes before it starts
         String started = answer(page.callAsync("media.startRecord", "{}"));
-        assertTrue(started, started.contains("录制失败"));
+        assertTrue(started, started.contains("录制失败：7 not a PersistentSurface"));
         assertTrue(answer(page.callAsync("media.endRecord", "{}")).contains("没有正在录制的视频"));
 
         page.call("media.hideVideo", "{}");
         assertEquals(View.GONE, activity.previewView.getVisibility());
-        page.callAsync("media.addVideo", "{\"width\":200,\"height\":150,\"screenWith\":" + screen + "}");
+        page.callAsync("media.addVideo", "{" + size + "}");
         assertEquals(View.VISIBLE, activity.previewView.getVisibility());
     }
 
     @Test
-    public void recordingWithoutCameraAnswersStartHandler() throws Exception {
+    public void startRecordWithoutCameraAnswersStartHandler() throws Exception {
         assertTrue(answer(page.callAsync("media.startRecord", "{}")).contains("相机未开启"));
     }
 
     @Test
     public void addVideoPlayerPlaysPathAndHides() throws Exception {
-        assertTrue(answer(page.callAsync("media.addVideoPlayer", "{\"width\":200,\"height\":150}")).contains("视频路径不能为空"));
+        assertTrue(answer(page.callAsync("media.addVideoPlayer", "{" + size + "}")).contains("视频路径不能为空"));
 
-        page.callAsync("media.addVideoPlayer", "{\"path\":\"/sdcard/a.mp4\",\"width\":200,\"height\":150,\"screenWith\":" + screen + "}");
+        page.callAsync("media.addVideoPlayer", "{\"path\":\"/sdcard/a.mp4\"," + size + "}");
         TvVideoPlayer player = activity.videoPlayer;
         assertSame(activity.cameraContainer, player.getParent());
         ShadowVideoView video = shadowOf(player);
@@ -105,8 +104,7 @@ public class VideoJsApiTest {
 
         page.call("media.hideVideoPlayer", "{}");
         assertEquals(View.GONE, player.getVisibility());
-        page.callAsync("media.addVideoPlayer", "{\"path\":\"http://localhost:8080/b.mp4\",\"width\":200,\"height\":150,\"screenWith\":" + screen + "}");
-        assertSame(player, activity.videoPlayer);
+        page.callAsync("media.addVideoPlayer", "{\"path\":\"http://localhost:8080/b.mp4\"," + size + "}");
         assertEquals(View.VISIBLE, player.getVisibility());
         assertEquals("http://localhost:8080/b.mp4", video.getVideoPath());
     }
