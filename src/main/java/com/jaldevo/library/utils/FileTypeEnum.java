@@ -1,7 +1,5 @@
 package com.jaldevo.library.utils;
 
-import java.util.Locale;
-
 /**
  * 按扩展名区分的文件种类
  */
@@ -34,23 +32,7 @@ public enum FileTypeEnum {
      * 由文件名、路径或 URL 的扩展名得到文件种类（忽略 ? 与 # 之后的部分），不认识的返回 null
      */
     public static FileTypeEnum getEnumTypeByUrl(String url) {
-        if (url == null) {
-            return null;
-        }
-        String path = url;
-        int cut = path.indexOf('?');
-        if (cut >= 0) {
-            path = path.substring(0, cut);
-        }
-        cut = path.indexOf('#');
-        if (cut >= 0) {
-            path = path.substring(0, cut);
-        }
-        int dot = path.lastIndexOf('.');
-        if (dot < 0 || dot < path.lastIndexOf('/')) {
-            return null;
-        }
-        String end = path.substring(dot + 1).toLowerCase(Locale.ROOT);
+        String end = FileUtils.getFileType(url);
         for (FileTypeEnum type : values()) {
             for (String extension : type.extensions) {
                 if (extension.equals(end)) {
