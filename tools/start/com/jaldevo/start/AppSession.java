@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.HandlerThread;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -60,6 +61,8 @@ public class AppSession {
     @Test
     public void run() throws Exception {
         RecordingWebView.listener = s -> System.out.println("   page <- " + s);
+        Page.javaBridge = new HandlerThread("JavaBridge");
+        Page.javaBridge.start();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         System.out.println("app: " + app.getClass().getName() + " " + info.packageName + " " + info.versionName
@@ -88,6 +91,8 @@ public class AppSession {
             }
         }
         RecordingWebView.listener = null;
+        Page.javaBridge.quit();
+        Page.javaBridge = null;
     }
 
     private void play(String line) throws Exception {

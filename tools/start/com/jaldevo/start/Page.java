@@ -3,6 +3,8 @@ package com.jaldevo.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -11,6 +13,8 @@ import org.robolectric.shadow.api.Shadow;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the H5 page's part against a screen's WebView: calls go to the JS bridge object the native side
@@ -70,16 +74,46 @@ public final class Page {
         if (bridge == null) {
             throw new IllegalStateException("no _dsbridge object on " + webView);
         }
-        try {
-            Method call = bridge.getClass().getMethod("call", String.class, String.class);
-            call.setAccessible(true);
-            Object ret = call.invoke(bridge, method, arg.toString());
-            idle();
-            return ret == null ? null : ret.toString();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e.getCause() != null ? e.getCause() : e);
+        Object[] ret = new Object[1];
+        Throwable[] failure = new Throwable[1];
+        Runnable call = () -> {
+            try {
+                Method m = bridge.getClass().getMethod("call", String.class, String.class);
+                m.setAccessible(true);
+                ret[0] = m.invoke(bridge, method, arg.toString());
+            } catch (ReflectiveOperationException e) {
+                failure[0] = e.getCause() != null ? e.getCause() : e;
+            }
+        };
+        if (javaBridge == null) {
+            call.run();
+        } else {
+            // as a WebView does: on its JavaBridge looper thread, the main thread going on meanwhile
+            CountDownLatch done = new CountDownLatch(1);
+            new Handler(javaBridge.getLooper()).post(() -> {
+                call.run();
+                done.countDown();
+            });
+            try {
+                while (!done.await(5, TimeUnit.MILLISECONDS)) {
+                    idle();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
+        idle();
+        if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
+        }
+        return ret[0] == null ? null : ret[0].toString();
     }
+
+    /**
+     * Calls go to the bridge on this thread, as a WebView's JavaBridge thread; null (the tests' default): on the
+     * main thread, so that a test can touch the views a call made.
+     */
+    public static HandlerThread javaBridge;
 
     /** Every script the native side evaluated on this WebView, in order. */
     public List<String> scripts() {
