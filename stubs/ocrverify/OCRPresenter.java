@@ -40,9 +40,8 @@ public class OCRPresenter {
     public final long startTime = System.currentTimeMillis();
     /** The card photo last taken or picked. */
     public Bitmap photoBitmap;
-    /** The identity the user confirmed, and the code the screen closed with. */
+    /** The identity the user confirmed. */
     public OCRInfo ocrInfo;
-    public String exitCode;
 
     public final IDTBaseOCRUICallBack.OCRCallback ocrCallbackListener = new IDTBaseOCRUICallBack.OCRCallback() {
         @Override
@@ -71,7 +70,6 @@ public class OCRPresenter {
 
     /** Records the code, hands it (and a confirmed identity) back as the screen's result and closes the screen. */
     public void exitWithCode(String code) {
-        exitCode = code;
         RecordService.getInstance().recordEvent(2, "ocrExit", "code", code,
                 "cost", String.valueOf(System.currentTimeMillis() - startTime));
         Intent data = new Intent().putExtra("code", code);

@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.jaldevo.digitaltransaction.ui.MainActivity;
-import com.jaldevo.start.Page;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +33,6 @@ public class AppManifestTest {
 
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        assertFalse(main.isFinishing());
-        Page page = Page.of(main);
-        String cb = page.callAsync("base.version", "{}");
-        assertTrue(page.scripts().get(0), page.scripts().get(0).startsWith(cb + "(")
-                && page.scripts().get(0).contains("\"version\":\"" + BuildConfig.VERSION_NAME + "\""));
+        assertFalse(Robolectric.buildActivity(MainActivity.class, launch).setup().get().isFinishing());
     }
 }

@@ -5,13 +5,8 @@ package com.jaldevo.library.service;
  * RetrofitCallBack 以 result 是否为空区分成功与失败。
  */
 public class RspModel<R> {
-  private int code;
   private String message;
   private R result;
-
-  public int getCode() {
-    return code;
-  }
 
   public String getMessage() {
     return message;

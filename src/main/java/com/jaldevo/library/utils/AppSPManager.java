@@ -15,8 +15,7 @@ public class AppSPManager {
     }
 
     /**
-     * Reads key from file as type (String, Integer, Long, Float or Boolean); an absent value reads
-     * "", 0, 0L, 0f or false.
+     * Reads key from file as type (Integer or String); an absent value reads 0 or "".
      */
     @SuppressWarnings("unchecked")
     public static <T> T getValue(String file, Class<T> type, String key) {
@@ -24,29 +23,17 @@ public class AppSPManager {
         Object value;
         if (type == Integer.class) {
             value = sp.getInt(key, 0);
-        } else if (type == Long.class) {
-            value = sp.getLong(key, 0L);
-        } else if (type == Float.class) {
-            value = sp.getFloat(key, 0f);
-        } else if (type == Boolean.class) {
-            value = sp.getBoolean(key, false);
         } else {
             value = sp.getString(key, "");
         }
         return (T) value;
     }
 
-    /** Stores value under key in file, as its own type (anything else as its string). */
+    /** Stores value under key in file: an Integer as an int, anything else as its string. */
     public static void saveValue(String file, String key, Object value) {
         SharedPreferences.Editor editor = sp(file).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
         } else {
             editor.putString(key, value == null ? null : String.valueOf(value));
         }

@@ -4,7 +4,6 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -41,12 +40,10 @@ public class MIMETypeUtil {
     }
 
     public static String getMIMEType(File file) {
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        if (dot < 0 || dot == name.length() - 1) {
+        String end = FileUtils.getFileType(file.getName());
+        if (end.isEmpty()) {
             return ALL;
         }
-        String end = name.substring(dot + 1).toLowerCase(Locale.ROOT);
         String type = MIME_MAP.get(end);
         if (type == null) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(end);

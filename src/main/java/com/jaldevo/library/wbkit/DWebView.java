@@ -66,10 +66,6 @@ public class DWebView extends WebView {
         }
     }
 
-    public void removeJavascriptObject(String namespace) {
-        javaScriptNamespaceInterfaces.remove(namespace == null ? "" : namespace);
-    }
-
     /** Calls the JS function method that the page registered (dsBridge.register), with args. */
     public void callHandler(String method, Object[] args) {
         JSONArray array = new JSONArray();

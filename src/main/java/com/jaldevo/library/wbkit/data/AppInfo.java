@@ -9,32 +9,16 @@ public class AppInfo {
     private String versionName;
     private int distVersionCode;
 
-    public String getSys() {
-        return sys;
-    }
-
     public void setSys(String sys) {
         this.sys = sys;
-    }
-
-    public String getVersionCode() {
-        return versionCode;
     }
 
     public void setVersionCode(String versionCode) {
         this.versionCode = versionCode;
     }
 
-    public String getVersionName() {
-        return versionName;
-    }
-
     public void setVersionName(String versionName) {
         this.versionName = versionName;
-    }
-
-    public int getDistVersionCode() {
-        return distVersionCode;
     }
 
     public void setDistVersionCode(int distVersionCode) {

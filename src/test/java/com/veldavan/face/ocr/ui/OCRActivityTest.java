@@ -224,7 +224,6 @@ public class OCRActivityTest {
 
         view(R.id.ocr_comm_back_button).performClick();
         assertTrue(a.isFinishing());
-        assertEquals("Z1008", a.ocrPresenter.exitCode);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertEquals("Z1008", shadowOf(a).getResultIntent().getStringExtra("code"));
     }

@@ -21,7 +21,7 @@ public class ProgressHelper {
   private static ProgressHandler mProgressHandler;
 
   /**
-   * 设置接收进度的处理器，之后 addProgress 得到的客户端向它报告。
+   * 设置接收进度的处理器，下一个 addProgress 得到的客户端向它报告。
    */
   public static void setProgressHandler(ProgressHandler progressHandler) {
     mProgressHandler = progressHandler;
@@ -35,6 +35,7 @@ public class ProgressHelper {
       builder = new OkHttpClient.Builder();
     }
     final ProgressHandler handler = mProgressHandler;
+    mProgressHandler = null; // one handler per client: a later client without one reports to nobody
     final ProgressListener listener = new ProgressListener() {
       @Override
       public void onProgress(long progress, long total, boolean done) {
