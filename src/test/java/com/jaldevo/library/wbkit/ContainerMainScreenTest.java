@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import com.jaldevo.digitaltransaction.ui.MainActivity;
 import com.jaldevo.library.utils.AppSPManager;
@@ -30,6 +31,22 @@ public class ContainerMainScreenTest {
         assertEquals("file:///android_asset/dist/index.html", shadowOf(main.webView).getLastLoadedUrl());
         assertEquals(View.GONE, main.toolbarLl.getVisibility());
         assertEquals(0, new JSONObject(Page.of(main).call("base.version", "{}")).getInt("code"));
+    }
+
+    @Test
+    public void loadErrorShowsTheErrorPageAndReloadLoadsTheFailedUrlAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String failing = "http://localhost:1/page";
+        shadowOf(main.webView).getWebViewClient()
+                .onReceivedError(main.webView, WebViewClient.ERROR_CONNECT, "refused", failing);
+        assertEquals("file:///android_asset/error.html", shadowOf(main.webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, main.errorLayout.getVisibility());
+        assertEquals(View.GONE, main.webFl.getVisibility());
+
+        main.reloadTv.performClick();
+        assertEquals(failing, shadowOf(main.webView).getLastLoadedUrl());
+        assertEquals(View.GONE, main.errorLayout.getVisibility());
+        assertEquals(View.VISIBLE, main.webFl.getVisibility());
     }
 
     @Test
