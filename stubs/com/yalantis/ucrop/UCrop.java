@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -94,7 +93,7 @@ public class UCrop {
             sources.add(source);
             outputs.add(new File(destination.getPath()));
         } else {
-            String dir = options.bundle.getString(Options.EXTRA_CROP_OUTPUT_DIR);
+            String dir = options.cropOutputDir;
             File outDir = dir != null ? new File(dir) : new File(destination.getPath()).getParentFile();
             long now = System.currentTimeMillis();
             for (int i = 0; i < dataSource.size(); i++) {
@@ -262,39 +261,32 @@ public class UCrop {
     }
 
     /**
-     * Crop settings. Only the output folder of a multiple crop is used here; the rest style the real crop screen.
+     * Crop settings. Only the output folder of a multiple crop is used here; the others style the real crop
+     * screen, which this replacement does not have, so they are taken and ignored.
      */
     public static class Options {
-        static final String EXTRA_CROP_OUTPUT_DIR = EXTRA_PREFIX + ".CropOutputDir";
-
-        final Bundle bundle = new Bundle();
+        String cropOutputDir;
 
         public void setCropOutputPathDir(String dir) {
-            bundle.putString(EXTRA_CROP_OUTPUT_DIR, dir);
+            cropOutputDir = dir;
         }
 
         public void isCropDragSmoothToCenter(boolean isCropDragSmoothToCenter) {
-            bundle.putBoolean(EXTRA_PREFIX + ".isDragSmoothToCenter", isCropDragSmoothToCenter);
         }
 
         public void isForbidSkipMultipleCrop(boolean isForbidSkipMultipleCrop) {
-            bundle.putBoolean(EXTRA_PREFIX + ".ForbidSkipCrop", isForbidSkipMultipleCrop);
         }
 
         public void setMaxScaleMultiplier(float maxScaleMultiplier) {
-            bundle.putFloat(EXTRA_PREFIX + ".MaxScaleMultiplier", maxScaleMultiplier);
         }
 
         public void setStatusBarColor(int color) {
-            bundle.putInt(EXTRA_PREFIX + ".StatusBarColor", color);
         }
 
         public void setToolbarColor(int color) {
-            bundle.putInt(EXTRA_PREFIX + ".ToolbarColor", color);
         }
 
         public void setToolbarWidgetColor(int color) {
-            bundle.putInt(EXTRA_PREFIX + ".UcropToolbarWidgetColor", color);
         }
     }
 }
