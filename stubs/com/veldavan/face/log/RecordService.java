@@ -1,20 +1,15 @@
-// Small replacement for the face-verification SDK's RecordService (not the real SDK): keeps the SDK's event records
-// in memory and writes them to the log instead of uploading them.
+// Small replacement for the face-verification SDK's RecordService (not the real SDK): writes the SDK's event records
+// to the log instead of uploading them.
 package com.veldavan.face.log;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class RecordService {
     public static final String TAG = "RecordService";
     public static RecordService instance;
-
-    /** Every record so far, oldest first: "level", "name" and the event's key/value pairs. */
-    public final List<Map<String, String>> records = new ArrayList<>();
 
     public static synchronized RecordService getInstance() {
         if (instance == null) {
@@ -30,7 +25,6 @@ public class RecordService {
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             record.put(keyValues[i], keyValues[i + 1]);
         }
-        records.add(record);
         Log.i(TAG, record.toString());
     }
 

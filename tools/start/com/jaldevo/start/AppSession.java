@@ -48,13 +48,11 @@ public class AppSession {
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
-        final Intent intent;
         Page page;
 
-        Screen(ActivityController<? extends Activity> controller, int requestCode, Intent intent) {
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
             this.requestCode = requestCode;
-            this.intent = intent;
         }
     }
 
@@ -139,17 +137,17 @@ public class AppSession {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Page.idle();
-        screens.push(new Screen(controller, requestCode, intent));
+        screens.push(new Screen(controller, requestCode));
         describe(controller.get());
     }
 
     private void describe(Activity activity) {
         System.out.println("== screen " + activity.getClass().getName());
-        Object webView = field(activity, "webView");
+        Object webView = Page.field(activity, "webView");
         if (webView instanceof WebView) {
             System.out.println("   loaded: " + shadowOf((WebView) webView).getLastLoadedUrl());
-            Object title = field(activity, "toolbarTitleTextView");
-            Object bar = field(activity, "toolbarLl");
+            Object title = Page.field(activity, "toolbarTitleTextView");
+            Object bar = Page.field(activity, "toolbarLl");
             if (title instanceof TextView) {
                 System.out.println("   toolbar: \"" + ((TextView) title).getText() + "\" "
                         + (bar instanceof View && ((View) bar).getVisibility() == View.VISIBLE ? "visible" : "hidden"));
@@ -193,7 +191,8 @@ public class AppSession {
             System.out.println("   closed: " + activity.getClass().getSimpleName() + " result " + shadow.getResultCode()
                     + (data != null && data.getExtras() != null ? " " + data.getExtras() : ""));
             if (!screens.isEmpty() && closed.requestCode >= 0) {
-                shadowOf(top().controller.get()).receiveResult(closed.intent, shadow.getResultCode(), data);
+                // by the request code the opener asked with (an equal intent started since may have taken the request)
+                shadowOf(top().controller.get()).callOnActivityResult(closed.requestCode, shadow.getResultCode(), data);
                 Page.idle();
             }
         }
@@ -212,18 +211,5 @@ public class AppSession {
             }
         }
         return out.toString();
-    }
-
-    private static Object field(Object target, String name) {
-        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(target);
-            } catch (ReflectiveOperationException e) {
-                // look in the superclass
-            }
-        }
-        return null;
     }
 }

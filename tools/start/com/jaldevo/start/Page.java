@@ -11,8 +11,10 @@ import android.webkit.WebView;
 import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,18 +32,25 @@ public final class Page {
 
     /** The page shown in the activity's {@code webView} (ContainerActivity's field). */
     public static Page of(Activity activity) {
-        for (Class<?> c = activity.getClass(); c != null; c = c.getSuperclass()) {
+        Object webView = field(activity, "webView");
+        if (!(webView instanceof WebView)) {
+            throw new IllegalArgumentException(activity + " has no webView");
+        }
+        return new Page((WebView) webView);
+    }
+
+    /** The value of the field named name, declared in target's class or a superclass; null if none. */
+    public static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
-                java.lang.reflect.Field f = c.getDeclaredField("webView");
+                java.lang.reflect.Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return new Page((WebView) f.get(activity));
-            } catch (NoSuchFieldException e) {
+                return f.get(target);
+            } catch (ReflectiveOperationException e) {
                 // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
             }
         }
-        throw new IllegalArgumentException(activity + " has no webView");
+        return null;
     }
 
     public WebView webView() {
@@ -118,6 +127,28 @@ public final class Page {
     /** Every script the native side evaluated on this WebView, in order. */
     public List<String> scripts() {
         return new ArrayList<>(recorder().scripts);
+    }
+
+    /** Every script so far in one text, backslashes dropped (JSON's escapes in the callbacks' arguments). */
+    public String allScripts() {
+        return String.join("\n", scripts()).replace("\\", "");
+    }
+
+    /** The first script that called back cb, backslashes dropped; waited for, as answers made on other threads come later. */
+    public String answer(String cb) throws Exception {
+        await(() -> scripts().stream().anyMatch(s -> s.contains(cb + "(")));
+        return scripts().stream().filter(s -> s.contains(cb + "(")).findFirst().get().replace("\\", "");
+    }
+
+    /** Runs the main looper, its clock going on as the time passes, until done holds; fails after ten seconds. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        if (!done.call()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     public void clearScripts() {

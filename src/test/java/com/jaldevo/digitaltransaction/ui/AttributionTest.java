@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.HandlerThread;
 
 import com.jaldevo.library.utils.AppSPManager;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
@@ -33,34 +34,23 @@ public class AttributionTest {
         return n;
     }
 
-    /** The page's call as a device's WebView delivers it: on its JavaBridge thread, not the main one. */
-    private static void callOnBridgeThread(Page page, String method, String json) throws Exception {
-        Object bridge = shadowOf(page.webView()).getJavascriptInterface("_dsbridge");
-        Thread thread = new Thread(() -> {
-            try {
-                bridge.getClass().getMethod("call", String.class, String.class)
-                        .invoke(bridge, method, "{\"data\":" + json + ",\"_dscbstub\":\"cb\"}");
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }, "JavaBridge");
-        thread.start();
-        thread.join();
-        Page.idle();
-    }
-
     @Test
     public void firstConsentFromThePagePostsTheEventThatStartsAttribution() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Page page = Page.of(activity);
         assertEquals(0, attributionInits(activity));
 
-        callOnBridgeThread(page, "base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+        // as a device's WebView delivers the page's call: on its JavaBridge thread, not the main one
+        Page.javaBridge = new HandlerThread("JavaBridge");
+        Page.javaBridge.start();
+        page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
         assertEquals("1", AppSPManager.getValue("localInfo", String.class, "isAgreeYS"));
         assertEquals(1, attributionInits(activity));
 
         // Consent already stored: no second event.
-        callOnBridgeThread(page, "base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+        page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+        Page.javaBridge.quit();
+        Page.javaBridge = null;
         assertEquals(1, attributionInits(activity));
     }
 

@@ -2,7 +2,6 @@ package com.jaldevo.digitaltransaction.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,7 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -67,14 +65,6 @@ public class H5UpdateTest {
         return bytes.toByteArray();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            Page.idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** Starts the main screen with this answer to its check and waits until the answer is handled. */
     private void assertNothingOffered(String answer) throws Exception {
         server.enqueue(new MockResponse().setBody(answer));
@@ -92,15 +82,15 @@ public class H5UpdateTest {
         server.enqueue(new MockResponse().setBody(new Buffer().write(distZip())));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Page.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("发现新版本", ((TextView) offer.findViewById(R.id.panter_info1)).getText().toString());
         assertEquals("更新版本：V5", ((TextView) offer.findViewById(R.id.panter_info2)).getText().toString());
         offer.findViewById(R.id.panter_update).performClick();
         Page.idle();
 
-        await(() -> Integer.valueOf(5).equals(AppSPManager.getValue("distInfo", Integer.class, "VersionCode")));
-        await(() -> !activity.h5AlertDialog.isShowing());
+        Page.await(() -> Integer.valueOf(5).equals(AppSPManager.getValue("distInfo", Integer.class, "VersionCode")));
+        Page.await(() -> !activity.h5AlertDialog.isShowing());
         server.takeRequest();
         assertEquals("/download/dist.zip", server.takeRequest().getPath());
         File index = new File(FileUtils.getSandboxFilePath(activity) + "dist/dist/index.html");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,14 +14,13 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jaldevo.library.R;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
+import com.jaldevo.library.wbkit.ContainerH5ActivityTest;
 import com.jaldevo.start.Page;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** base.alert and base.bottomPopup as the H5 page calls them. */
@@ -34,15 +32,9 @@ public class DialogJsApiTest {
 
     @Before
     public void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerH5Activity.class)
-                .putExtra("url", "file:///android_asset/jswebview.html").putExtra("name", "t");
-        activity = Robolectric.buildActivity(ContainerH5Activity.class, intent).setup().get();
+        activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
         page = Page.of(activity);
         page.clearScripts();
-    }
-
-    private String scripts() {
-        return String.join("\n", page.scripts()).replace("\\", "");
     }
 
     private static TextView text(Dialog dialog, int id) {
@@ -62,15 +54,15 @@ public class DialogJsApiTest {
         text(dialog, R.id.panter_positive).performClick();
         Page.idle();
         assertFalse(dialog.isShowing());
-        assertTrue(scripts().contains("onOk"));
-        assertFalse(scripts().contains("onNo"));
+        assertTrue(page.allScripts().contains("onOk"));
+        assertFalse(page.allScripts().contains("onNo"));
 
         page.call("base.alert", args);
         Dialog second = ShadowDialog.getLatestDialog();
         text(second, R.id.panter_negative).performClick();
         Page.idle();
         assertFalse(second.isShowing());
-        assertTrue(scripts().contains("onNo"));
+        assertTrue(page.allScripts().contains("onNo"));
     }
 
     @Test
@@ -87,14 +79,14 @@ public class DialogJsApiTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("不能为空", error.getText().toString());
         assertTrue(dialog.isShowing());
-        assertFalse(scripts().contains("onText"));
+        assertFalse(page.allScripts().contains("onText"));
 
         input.setText("小明");
         text(dialog, R.id.panter_positive).performClick();
         Page.idle();
         assertFalse(dialog.isShowing());
-        assertTrue(scripts().contains("onText"));
-        assertTrue(scripts().contains("小明"));
+        assertTrue(page.allScripts().contains("onText"));
+        assertTrue(page.allScripts().contains("小明"));
     }
 
     @Test
@@ -109,16 +101,16 @@ public class DialogJsApiTest {
 
         list.getChildAt(1).performClick();
         Page.idle();
-        assertTrue(scripts().contains("onDelete"));
-        assertFalse(scripts().contains("onShare"));
+        assertTrue(page.allScripts().contains("onDelete"));
+        assertFalse(page.allScripts().contains("onShare"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("BottomMenuFragment") == null);
     }
 
     @Test
     public void bottomPopupWithoutMenusAnswersCode1() {
         String cb = page.callAsync("base.bottomPopup", "{\"menus\":[]}");
-        assertTrue(scripts(), scripts().contains(cb));
-        assertTrue(scripts(), scripts().contains("\"code\":\"1\""));
+        assertTrue(page.allScripts(), page.allScripts().contains(cb));
+        assertTrue(page.allScripts(), page.allScripts().contains("\"code\":\"1\""));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("BottomMenuFragment") == null);
     }
 }

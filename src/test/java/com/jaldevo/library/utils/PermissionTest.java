@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -17,12 +16,12 @@ import android.widget.TextView;
 import com.jaldevo.library.R;
 import com.jaldevo.library.ui.panterdialog.PermissonDialog;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
+import com.jaldevo.library.wbkit.ContainerH5ActivityTest;
 import com.jaldevo.start.Page;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,15 +39,9 @@ public class PermissionTest {
 
     @Before
     public void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerH5Activity.class)
-                .putExtra("url", "file:///android_asset/jswebview.html").putExtra("name", "t");
-        activity = Robolectric.buildActivity(ContainerH5Activity.class, intent).setup().get();
+        activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
         page = Page.of(activity);
         page.clearScripts();
-    }
-
-    private String scripts() {
-        return String.join("\n", page.scripts()).replace("\\", "");
     }
 
     private String message(Dialog dialog) {
@@ -74,8 +67,8 @@ public class PermissionTest {
     public void alreadyGrantedAnswersCode0AtOnce() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         String cb = page.callAsync("native.requestPermission", "{\"permissions\":[\"5\"]}");
-        assertTrue(scripts(), scripts().contains(cb));
-        assertTrue(scripts(), scripts().contains("\"code\":\"0\""));
+        assertTrue(page.allScripts(), page.allScripts().contains(cb));
+        assertTrue(page.allScripts(), page.allScripts().contains("\"code\":\"0\""));
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
@@ -85,15 +78,15 @@ public class PermissionTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PermissonDialog && dialog.isShowing());
         assertTrue(message(dialog), message(dialog).contains("电话"));
-        assertFalse(scripts().contains(cb));
+        assertFalse(page.allScripts().contains(cb));
 
         ((PermissonDialog) dialog).sureButton.performClick();
         Page.idle();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         answer(true);
         assertEquals("1", PermissionMgr.judgePermisson("5"));
-        assertTrue(scripts(), scripts().contains(cb));
-        assertTrue(scripts(), scripts().contains("\"code\":\"0\""));
+        assertTrue(page.allScripts(), page.allScripts().contains(cb));
+        assertTrue(page.allScripts(), page.allScripts().contains("\"code\":\"0\""));
     }
 
     @Test

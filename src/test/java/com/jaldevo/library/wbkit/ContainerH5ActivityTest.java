@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ContainerH5ActivityTest {
 
-    static ContainerH5Activity open(String url, String name, String data) {
+    public static ContainerH5Activity open(String url, String name, String data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerH5Activity.class)
                 .putExtra("url", url).putExtra("name", name).putExtra("data", data);
         ContainerH5Activity activity = Robolectric.buildActivity(ContainerH5Activity.class, intent).setup().get();

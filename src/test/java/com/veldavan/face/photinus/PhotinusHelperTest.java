@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.veldavan.face.ToygerConfig;
 import com.veldavan.face.config.AndroidClientConfig;
 import com.veldavan.face.config.Upload;
-import com.veldavan.face.log.RecordService;
 import com.veldavan.face.network.APICallback;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotinusHelperTest {
@@ -54,7 +52,6 @@ public class PhotinusHelperTest {
     @Before
     public void setUp() {
         ToygerConfig.instance = null;
-        RecordService.instance = null;
     }
 
     @After
@@ -84,14 +81,12 @@ public class PhotinusHelperTest {
         assertTrue(helper.isReady());
         assertEquals(250f, helper.getReading(), 0f);
         assertEquals("1000.0", JSON.parseObject(helper.getSensorConfig()).getString("MAX_RANGE"));
+        assertEquals(2, helper.zeroValueCount);
+        assertEquals("[1500.0]", helper.outOfRangeValues.toString());
 
         helper.discard();
         assertFalse(sensors.hasListener(helper));
-        Map<String, String> record = RecordService.getInstance().records.get(0);
-        assertEquals("sensorEx", record.get("name"));
-        assertEquals("2", record.get("zeroValueCount"));
-        assertEquals("[1500.0]", record.get("outOfRangeValues"));
-        assertEquals("1000.0", record.get("maxRange"));
+        assertTrue("reported, then cleared", helper.outOfRangeValues.isEmpty());
     }
 
     @Test
@@ -100,7 +95,6 @@ public class PhotinusHelperTest {
         assertTrue(helper.isReady());
         assertEquals(-1E06F, helper.getReading(), 0f);
         helper.discard();
-        assertTrue(RecordService.getInstance().records.isEmpty());
     }
 
     @Test

@@ -784,10 +784,9 @@ public class TakeCameraActivity extends AppCompatActivity {
 
     private void buildImageCapture() {
         int screenAspectRatio = aspectRatio(getScreenWidth(this), getScreenHeight(this));
-        // getDisplay() is null while the preview view is detached. The resulting exception is
-        // caught in bindCameraImageUseCases, and nothing is bound.
+        // The window's display, not the preview view's: that one is null until the view is attached.
         mImageCapture = new ImageCapture.Builder().setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
-                .setTargetAspectRatio(screenAspectRatio).setTargetRotation(mCameraPreviewView.getDisplay().getRotation()).build();
+                .setTargetAspectRatio(screenAspectRatio).setTargetRotation(getWindowManager().getDefaultDisplay().getRotation()).build();
     }
 
     private int aspectRatio(int width, int height) {

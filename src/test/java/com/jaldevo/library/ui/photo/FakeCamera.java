@@ -1,6 +1,16 @@
 package com.jaldevo.library.ui.photo;
 
-import static android.hardware.camera2.CameraCharacteristics.*;
+import static android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL;
+import static android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL;
+import static android.hardware.camera2.CameraCharacteristics.LENS_FACING;
+import static android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK;
+import static android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT;
+import static android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES;
+import static android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE;
+import static android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP;
+import static android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE;
+import static android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE_UNKNOWN;
+import static android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION;
 
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
@@ -9,17 +19,12 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Size;
 
-import androidx.camera.camera2.Camera2Config;
-import androidx.camera.core.CameraXConfig;
-import androidx.camera.lifecycle.ProcessCameraProvider;
-
-import com.jaldevo.start.Page;
-
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.*;
-
-import java.util.*;
-import java.util.concurrent.*;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** A back and a front camera (and an AVC encoder) in Robolectric's CameraManager that CameraX can bind. */
 public final class FakeCamera {
@@ -54,41 +59,5 @@ public final class FakeCamera {
         }
         s.set(SCALER_STREAM_CONFIGURATION_MAP, map.build());
         return c;
-    }
-
-    /**
-     * CameraX as the manifest's Camera2 default sets it up, but its camera work held until Gate.open():
-     * the provider answers after the screen is up, as a device's camera service does on a first open.
-     */
-    public static Gate gatedCameraX() throws Exception {
-        ProcessCameraProvider.shutdown().get();
-        Gate gate = new Gate();
-        ProcessCameraProvider.configureInstance(CameraXConfig.Builder.fromConfig(Camera2Config.defaultConfig())
-                .setCameraExecutor(gate).build());
-        return gate;
-    }
-
-    public static final class Gate implements Executor {
-        private final ExecutorService pool = Executors.newCachedThreadPool();
-        private final List<Runnable> held = new ArrayList<>();
-        private boolean open;
-
-        @Override
-        public synchronized void execute(Runnable r) {
-            if (open) pool.execute(r); else held.add(r);
-        }
-
-        public synchronized void open() {
-            open = true;
-            held.forEach(pool::execute);
-        }
-    }
-
-    /** Idles the main looper until done holds (CameraX works on its own threads). */
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Page.idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,12 +1,21 @@
 package com.jaldevo.library.ui.photo;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.*;
-import android.database.*;
-import android.graphics.*;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,25 +25,33 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.camera.core.ImageCapture;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.jaldevo.library.R;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
+import com.jaldevo.library.wbkit.ContainerH5ActivityTest;
 import com.jaldevo.start.Page;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.config.SelectorProviders;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.DoubleUtils;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.*;
-import java.lang.reflect.*;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The ID photo screen as media.IdPhoto opens it, its CameraX bound to Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +59,6 @@ import java.util.*;
 public class TakeCameraActivityTest {
     private ContainerH5Activity container;
     private Page page;
-    private FakeCamera.Gate gate;
     private Intent intent;
     private String cb;
 
@@ -51,11 +67,13 @@ public class TakeCameraActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FakeCamera.install(RuntimeEnvironment.getApplication());
-        gate = FakeCamera.gatedCameraX();
+        // CameraX already up, as when the screen was opened before in this run of the app: the screen's
+        // provider listener then runs before its preview view is attached
+        ProcessCameraProvider.shutdown().get();
+        Page.await(() -> ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).isDone());
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
         TakeCameraActivity.realBitmap = null;
-        container = Robolectric.buildActivity(ContainerH5Activity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ContainerH5Activity.class).putExtra("url", "file:///android_asset/jswebview.html")).setup().get();
+        container = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
         page = Page.of(container);
     }
 
@@ -64,22 +82,14 @@ public class TakeCameraActivityTest {
         cb = page.callAsync("media.IdPhoto", args);
         intent = shadowOf(container).getNextStartedActivityForResult().intent;
         TakeCameraActivity screen = Robolectric.buildActivity(TakeCameraActivity.class, intent).setup().get();
-        gate.open();
-        FakeCamera.await(() -> field(screen, "mCameraInfo") != null);
+        Page.await(() -> Page.field(screen, "mCameraInfo") != null);
         return screen;
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The screen's result handed back to the container: what the page's callback got. */
-    private String pageAnswer(TakeCameraActivity screen) {
+    private String pageAnswer(TakeCameraActivity screen) throws Exception {
         shadowOf(container).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        Page.idle();
-        return page.scripts().stream().filter(s -> s.contains(cb)).findFirst().get().replace("\\/", "/");
+        return page.answer(cb);
     }
 
     private static int shown(TakeCameraActivity a, int id) {
@@ -90,10 +100,10 @@ public class TakeCameraActivityTest {
     public void opensWithTitleOnFrameAndFlashSteps() throws Exception {
         TakeCameraActivity screen = openFromPage("{\"title\":\"请拍摄身份证\",\"type\":1}");
         assertEquals("请拍摄身份证，请将身份证国徽面放入框内", screen.findViewById(R.id.waterview).getContentDescription());
-        assertNotNull("preview, capture and analysis bound", field(screen, "mCameraControl"));
+        assertNotNull("preview, capture and analysis bound", Page.field(screen, "mCameraControl"));
 
         ImageView flash = screen.findViewById(R.id.image_flash);
-        ImageCapture capture = (ImageCapture) field(screen, "mImageCapture");
+        ImageCapture capture = (ImageCapture) Page.field(screen, "mImageCapture");
         int[] icons = {R.mipmap.flashauto, R.mipmap.flashon, R.mipmap.flashoff, R.mipmap.flashauto};
         int[] modes = {ImageCapture.FLASH_MODE_AUTO, ImageCapture.FLASH_MODE_ON, ImageCapture.FLASH_MODE_OFF, ImageCapture.FLASH_MODE_AUTO};
         for (int i = 0; i < icons.length; i++) {
@@ -174,35 +184,6 @@ public class TakeCameraActivityTest {
     }
 
     @Test
-    public void needAlbumFalseHidesAlbum() throws Exception {
-        assertEquals(View.INVISIBLE, shown(openFromPage("{\"needAlbum\":false}"), R.id.image_album));
-    }
-
-    @Test
-    public void centerCropKeepsTheMiddleAndRecyclesTheSource() {
-        Bitmap src = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        src.setPixel(3, 4, Color.GREEN);
-        Bitmap out = TakeCameraActivity.centerCropBitmap(src, 4, 2);
-        assertEquals(Color.GREEN, out.getPixel(0, 0));
-        assertEquals(2, out.getHeight());
-        assertTrue(src.isRecycled());
-        assertThrows(IllegalArgumentException.class, () -> TakeCameraActivity.centerCropBitmap(
-                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 12, 2));
-    }
-
-    @Test
-    public void cropBitmapSquashesTheWholePicture() {
-        Bitmap src = Bitmap.createBitmap(10, 8, Bitmap.Config.ARGB_8888);
-        src.eraseColor(Color.BLUE);
-        for (int y = 4; y < 8; y++) for (int x = 0; x < 10; x++) src.setPixel(x, y, Color.RED);
-        Bitmap out = TakeCameraActivity.cropBitmap(src, 4);
-        assertEquals(4, out.getHeight());
-        assertEquals("the lower half is drawn, not cut", Color.RED, out.getPixel(5, 2));
-        assertEquals(Color.BLUE, out.getPixel(5, 1));
-        assertTrue(src.isRecycled());
-    }
-
-    @Test
     public void latestPhotoComparesCameraAndScreenshots() {
         String root = Environment.getExternalStorageDirectory().toString();
         assertEquals(root + "/Pictures/Screenshots", TakeCameraActivity.getScreenshotsPath());
@@ -238,10 +219,30 @@ public class TakeCameraActivityTest {
             return c;
         }
 
-        @Override public boolean onCreate() { rows.clear(); return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +21,7 @@ import com.jaldevo.library.ui.setting.LogActivity;
 import com.jaldevo.library.utils.FileSaveUtil;
 import com.jaldevo.library.utils.FileUtils;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
+import com.jaldevo.library.wbkit.ContainerH5ActivityTest;
 import com.jaldevo.start.Page;
 
 import org.junit.After;
@@ -54,9 +54,7 @@ public class FileJsApiTest {
         server.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerH5Activity.class)
-                .putExtra("url", "file:///android_asset/jswebview.html").putExtra("name", "t");
-        activity = Robolectric.buildActivity(ContainerH5Activity.class, intent).setup().get();
+        activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
         page = Page.of(activity);
     }
 
@@ -65,20 +63,9 @@ public class FileJsApiTest {
         server.shutdown();
     }
 
-    /** What the page's callback got (answers made on other threads are waited for). */
-    private String answer(String method, String json) throws InterruptedException {
-        String cb = page.callAsync(method, json);
-        for (int i = 0; i < 500; i++) {
-            Page.idle();
-            for (String s : page.scripts()) {
-                if (s.contains(cb + "(")) {
-                    return s.replace("\\", "");
-                }
-            }
-            Thread.sleep(20);
-        }
-        fail("no answer to " + method + " in " + page.scripts());
-        return null;
+    /** What the page's callback got. */
+    private String answer(String method, String json) throws Exception {
+        return page.answer(page.callAsync(method, json));
     }
 
     private static byte[] png(int width, int height) {

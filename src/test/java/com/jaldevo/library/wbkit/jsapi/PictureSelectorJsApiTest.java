@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jaldevo.library.R;
 import com.jaldevo.library.utils.GlideEngine;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
+import com.jaldevo.library.wbkit.ContainerH5ActivityTest;
 import com.jaldevo.start.Page;
 import com.luck.picture.lib.basic.PictureCommonFragment;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
@@ -49,9 +50,7 @@ public class PictureSelectorJsApiTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerH5Activity.class)
-                .putExtra("url", "file:///android_asset/jswebview.html").putExtra("name", "t");
-        activity = Robolectric.buildActivity(ContainerH5Activity.class, intent).setup().get();
+        activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
         page = Page.of(activity);
         // the selector ignores a start within 600 ms of the last one on the clock, which restarts in every test
         Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
@@ -93,7 +92,7 @@ public class PictureSelectorJsApiTest {
     public void preMediaPreviewsTheItemsAndRefusesOneWithoutPath() {
         String item = "{\"path\":\"/sdcard/a.jpg\",\"mimeType\":\"image/jpeg\"}";
         page.callAsync("media.preMedia", "{\"data\":[" + item + ",{\"path\":\"\",\"mimeType\":\"image/jpeg\"}]}");
-        assertTrue(String.join("", page.scripts()).contains("有图片没有path地址"));
+        assertTrue(page.allScripts().contains("有图片没有path地址"));
         assertNull(started());
         page.callAsync("media.preMedia", "{\"position\":1,\"data\":[" + item + "," + item.replace("a.jpg", "b.jpg") + "]}");
         assertEquals(PictureSelectorTransparentActivity.class.getName(), started());
@@ -121,12 +120,8 @@ public class PictureSelectorJsApiTest {
         fragment.confirmSelect(media, false);
         fragment.getView().findViewById(com.luck.picture.lib.R.id.ps_complete_select).performClick();
 
-        for (int i = 0; i < 500 && !String.join("", page.scripts()).contains(cb + "("); i++) {
-            Page.idle();
-            Thread.sleep(20);
-        }
-        String answer = String.join("", page.scripts()).replace("\\", "");
-        assertTrue(answer, answer.contains(cb + "(") && answer.contains("\"code\":\"0\""));
+        String answer = page.answer(cb);
+        assertTrue(answer, answer.contains("\"code\":\"0\""));
         assertTrue(answer, answer.contains("\"path\":\"" + media.getCutPath() + "\"") && media.getCutPath().contains("CROP_"));
         assertEquals(600, media.getCropImageWidth());
     }

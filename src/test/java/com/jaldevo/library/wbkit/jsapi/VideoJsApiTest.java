@@ -1,29 +1,28 @@
 package com.jaldevo.library.wbkit.jsapi;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import com.jaldevo.library.common.ContainerActivity;
 import com.jaldevo.library.ui.photo.FakeCamera;
 import com.jaldevo.library.wbkit.ContainerH5Activity;
+import com.jaldevo.library.wbkit.ContainerH5ActivityTest;
 import com.jaldevo.start.Page;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** media.addVideo / startRecord / endRecord / hideVideo / addVideoPlayer / hideVideoPlayer from the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,33 +37,19 @@ public class VideoJsApiTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FakeCamera.install(RuntimeEnvironment.getApplication());
         ProcessCameraProvider.shutdown().get(); // CameraX starts afresh, from the manifest's Camera2 default
-        activity = Robolectric.buildActivity(ContainerH5Activity.class, new Intent(RuntimeEnvironment.getApplication(),
-                ContainerH5Activity.class).putExtra("url", "file:///android_asset/jswebview.html")).setup().get();
+        activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
         page = Page.of(activity);
         // page pixels = screen pixels
         size = "\"width\":200,\"height\":150,\"screenWith\":" + activity.getResources().getDisplayMetrics().widthPixels;
     }
 
-    private String answer(String cb) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the recorder's timers run on the clock
-            for (String s : page.scripts()) {
-                if (s.contains(cb + "(")) return s.replace("\\/", "/");
-            }
-            Thread.sleep(20);
-        }
-        return null;
-    }
-
-    private Object videoCapture() throws Exception {
-        Field f = ContainerActivity.class.getDeclaredField("videoCapture");
-        f.setAccessible(true);
-        return f.get(activity);
+    private Object videoCapture() {
+        return Page.field(activity, "videoCapture");
     }
 
     @Test
     public void addVideoPlacesPreviewBindsCameraAndRecordingAnswers() throws Exception {
-        assertTrue(answer(page.callAsync("media.addVideo", "{\"width\":0,\"height\":10}")).contains("宽高不能为0"));
+        assertTrue(page.answer(page.callAsync("media.addVideo", "{\"width\":0,\"height\":10}")).contains("宽高不能为0"));
 
         page.callAsync("media.addVideo", "{\"topMargin\":40," + size + ",\"isFront\":false}");
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) activity.previewView.getLayoutParams();
@@ -72,13 +57,13 @@ public class VideoJsApiTest {
         assertEquals(150, lp.height);
         assertEquals(40, lp.topMargin);
         assertEquals((activity.getResources().getDisplayMetrics().widthPixels - 200) / 2, lp.leftMargin);
-        FakeCamera.await(() -> videoCapture() != null);
+        Page.await(() -> videoCapture() != null);
         assertTrue(ProcessCameraProvider.getInstance(activity).get().isBound((UseCase) videoCapture()));
 
         // Robolectric's MediaCodec takes no camera input surface: the recorder finalizes before it starts
-        String started = answer(page.callAsync("media.startRecord", "{}"));
+        String started = page.answer(page.callAsync("media.startRecord", "{}"));
         assertTrue(started, started.contains("录制失败：7 not a PersistentSurface"));
-        assertTrue(answer(page.callAsync("media.endRecord", "{}")).contains("没有正在录制的视频"));
+        assertTrue(page.answer(page.callAsync("media.endRecord", "{}")).contains("没有正在录制的视频"));
 
         page.call("media.hideVideo", "{}");
         assertEquals(View.GONE, activity.previewView.getVisibility());
@@ -88,12 +73,12 @@ public class VideoJsApiTest {
 
     @Test
     public void startRecordWithoutCameraAnswersStartHandler() throws Exception {
-        assertTrue(answer(page.callAsync("media.startRecord", "{}")).contains("相机未开启"));
+        assertTrue(page.answer(page.callAsync("media.startRecord", "{}")).contains("相机未开启"));
     }
 
     @Test
     public void addVideoPlayerPlaysPathAndHides() throws Exception {
-        assertTrue(answer(page.callAsync("media.addVideoPlayer", "{" + size + "}")).contains("视频路径不能为空"));
+        assertTrue(page.answer(page.callAsync("media.addVideoPlayer", "{" + size + "}")).contains("视频路径不能为空"));
 
         page.callAsync("media.addVideoPlayer", "{\"path\":\"/sdcard/a.mp4\"," + size + "}");
         TvVideoPlayer player = activity.videoPlayer;

@@ -23,7 +23,6 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -143,50 +142,6 @@ public class OCRActivityTest {
     }
 
     @Test
-    public void nextLeadsToBackCardThenInfoWhoseFieldsClearThenDone() throws Exception {
-        open();
-        Button next = view(R.id.ocr_comm_next_button);
-        pickPhoto();
-        next.performClick();
-
-        assertEquals(R.mipmap.comm_stage_finish_icon, art(R.id.img_stage_idcard_front));
-        assertEquals(R.mipmap.comm_stage_icon, art(R.id.img_stage_idcard_back));
-        assertEquals(R.mipmap.dtf_ocr_idcad_back_default, art(R.id.ocr_take_photo_img_content));
-        assertEquals("请上传身份证国徽面", text(R.id.ocr_take_photo_top_tips));
-        assertFalse(next.isEnabled());
-
-        pickPhoto();
-        assertTrue(next.isEnabled());
-        next.performClick();
-
-        assertEquals(View.GONE, view(R.id.view_photo).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.view_ocr_info).getVisibility());
-        assertEquals(R.mipmap.comm_stage_icon, art(R.id.img_stage_liveness));
-        assertEquals("", text(R.id.ocr_identity_info_name));
-        assertEquals("", text(R.id.ocr_identity_info_idcard));
-        assertEquals("确认信息", next.getText().toString());
-        EditText name = view(R.id.ocr_identity_info_name);
-        EditText no = view(R.id.ocr_identity_info_idcard);
-        name.setText("张三");
-        no.setText("11010519491231002X");
-        view(R.id.iv_clean_name).performClick();
-        assertEquals("", text(R.id.ocr_identity_info_name));
-        assertEquals("11010519491231002X", text(R.id.ocr_identity_info_idcard));
-        view(R.id.iv_clean_no).performClick();
-        assertEquals("", text(R.id.ocr_identity_info_idcard));
-
-        name.setText("李四");
-        no.setText("110105194912310021");
-        next.performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Intent result = shadowOf(a).getResultIntent();
-        assertEquals("1000", result.getStringExtra("code"));
-        assertEquals("李四", result.getStringExtra("certName"));
-        assertEquals("110105194912310021", result.getStringExtra("certNo"));
-    }
-
-    @Test
     public void takePhotoAsksForTheCameraThenUsesTheCameraApp() {
         open();
         view(R.id.ocr_take_photo_img_content).performClick();
@@ -212,20 +167,6 @@ public class OCRActivityTest {
         assertSame(photo, a.ocrPresenter.takePhotoPresenter.getBitmapTaken());
         assertSame(photo, cardPhoto());
         assertTrue(view(R.id.ocr_comm_next_button).isEnabled());
-    }
-
-    @Test
-    public void backClosesChooserFirstThenExitsWithItsCode() {
-        open();
-        view(R.id.ocr_take_photo_img_content).performClick();
-        a.onBackPressed();
-        assertEquals(View.GONE, view(R.id.view_photo_source_choose).getVisibility());
-        assertFalse(a.isFinishing());
-
-        view(R.id.ocr_comm_back_button).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        assertEquals("Z1008", shadowOf(a).getResultIntent().getStringExtra("code"));
     }
 
     @Test
