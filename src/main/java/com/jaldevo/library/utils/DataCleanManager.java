@@ -2,10 +2,7 @@ package com.jaldevo.library.utils;
 
 import android.content.Context;
 
-import android.os.Environment;
-
 import java.io.File;
-import java.nio.file.Files;
 
 /**
  * 清除应用缓存数据（base.clearCache）
@@ -22,11 +19,7 @@ public class DataCleanManager {
         deleteContents(context.getExternalFilesDir(null));
         if (filepath != null) {
             for (String path : filepath) {
-                // 不清空整个外部存储（应用名为空时路径会落到根目录）
-                if (path != null && !path.isEmpty()
-                        && !new File(path).getAbsoluteFile().equals(Environment.getExternalStorageDirectory().getAbsoluteFile())) {
-                    deleteContents(new File(path));
-                }
+                deleteContents(new File(path));
             }
         }
     }
@@ -43,7 +36,7 @@ public class DataCleanManager {
             return;
         }
         for (File child : children) {
-            if (child.isDirectory() && !Files.isSymbolicLink(child.toPath())) {
+            if (child.isDirectory()) {
                 deleteContents(child);
             }
             child.delete();

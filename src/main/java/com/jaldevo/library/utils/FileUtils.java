@@ -2,10 +2,10 @@ package com.jaldevo.library.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.Base64;
+
+import com.jaldevo.library.wbkit.jsapi.BaseJsApi;
 
 import java.io.File;
 
@@ -62,18 +62,9 @@ public class FileUtils {
         return s != null && s.startsWith("data:image/") && s.contains(";base64,");
     }
 
-    /** Decodes a base64 image (with or without its data: prefix); null if it is no image. */
+    /** A base64 image as BaseJsApi.stringtoBitmap decodes it, as a drawable; null if it is no image. */
     public static Drawable stringtoBitmap(Context context, String s) {
-        if (s == null) {
-            return null;
-        }
-        String data = s.contains(",") ? s.substring(s.indexOf(',') + 1) : s;
-        try {
-            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        Bitmap bitmap = BaseJsApi.stringtoBitmap(s);
+        return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
     }
 }

@@ -38,11 +38,6 @@ public class DWebView extends WebView {
     private final Gson gson = new Gson();
     private int callID = 0;
 
-    public DWebView(Context context) {
-        super(context);
-        init();
-    }
-
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -56,14 +51,9 @@ public class DWebView extends WebView {
         addJavascriptObject(new InnerJsApi(), "_dsb");
     }
 
-    /** Registers the @JavascriptInterface methods of api under namespace ("" when null). */
+    /** Registers the @JavascriptInterface methods of api under namespace. */
     public void addJavascriptObject(Object api, String namespace) {
-        if (namespace == null) {
-            namespace = "";
-        }
-        if (api != null) {
-            javaScriptNamespaceInterfaces.put(namespace, api);
-        }
+        javaScriptNamespaceInterfaces.put(namespace, api);
     }
 
     /** Calls the JS function method that the page registered (dsBridge.register), with args. */

@@ -17,7 +17,6 @@ import com.jaldevo.library.wbkit.ContainerH5Activity;
 import com.jaldevo.library.wbkit.ContainerH5ActivityTest;
 import com.jaldevo.start.Page;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,15 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DialogJsApiTest {
 
-    private ContainerH5Activity activity;
-    private Page page;
-
-    @Before
-    public void open() {
-        activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
-        page = Page.of(activity);
-        page.clearScripts();
-    }
+    private final ContainerH5Activity activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
+    private final Page page = Page.of(activity);
 
     private static TextView text(Dialog dialog, int id) {
         return dialog.findViewById(id);

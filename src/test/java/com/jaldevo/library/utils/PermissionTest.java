@@ -19,7 +19,6 @@ import com.jaldevo.library.wbkit.ContainerH5Activity;
 import com.jaldevo.library.wbkit.ContainerH5ActivityTest;
 import com.jaldevo.start.Page;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
 
-    private ContainerH5Activity activity;
-    private Page page;
-
-    @Before
-    public void open() {
-        activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
-        page = Page.of(activity);
-        page.clearScripts();
-    }
+    private final ContainerH5Activity activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
+    private final Page page = Page.of(activity);
 
     private String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.tv_message_custom_dialog)).getText().toString();

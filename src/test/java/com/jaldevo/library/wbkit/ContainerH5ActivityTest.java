@@ -23,11 +23,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ContainerH5ActivityTest {
 
+    /** The window as h5.open starts it, what its page was sent while it opened cleared. */
     public static ContainerH5Activity open(String url, String name, String data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerH5Activity.class)
                 .putExtra("url", url).putExtra("name", name).putExtra("data", data);
         ContainerH5Activity activity = Robolectric.buildActivity(ContainerH5Activity.class, intent).setup().get();
         Page.idle();
+        Page.of(activity).clearScripts();
         return activity;
     }
 

@@ -26,7 +26,12 @@ public class OfficeOnLineActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_office_online);
-        findViewById(R.id.office_back).setOnClickListener(v -> finish());
+        findViewById(R.id.office_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         TextView title = findViewById(R.id.office_title);
         title.setText(getIntent().getStringExtra("title"));
         ProgressBar progressBar = findViewById(R.id.office_progress);

@@ -30,10 +30,6 @@ public class IDCardScanBoxView extends View {
     private String title = "";
     private String tip = "";
 
-    public IDCardScanBoxView(Context context) {
-        this(context, null);
-    }
-
     public IDCardScanBoxView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;

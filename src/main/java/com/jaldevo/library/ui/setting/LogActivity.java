@@ -1,6 +1,7 @@
 package com.jaldevo.library.ui.setting;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +19,12 @@ public class LogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log);
-        findViewById(R.id.log_back).setOnClickListener(v -> finish());
+        findViewById(R.id.log_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         TextView content = findViewById(R.id.log_content);
         String log = FileSaveUtil.readFile(this);
         content.setText(StringUtils.isEmpty(log) ? "暂无日志" : log);

@@ -50,7 +50,6 @@ public class NetworkJsApiTest {
         CommonConstants.APP_DOWNLOAD_URL = server.url("/download/app.apk").toString();
         activity = ContainerH5ActivityTest.open("file:///android_asset/jswebview.html", "t", "");
         page = Page.of(activity);
-        page.clearScripts();
     }
 
     @After
