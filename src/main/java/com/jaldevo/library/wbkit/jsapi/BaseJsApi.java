@@ -579,9 +579,6 @@ public class BaseJsApi extends JsApi {
             }
 
             String isAgree = AppSPManager.getValue("localInfo", String.class, "isAgreeYS");
-            if (StringUtils.equals(key, "isAgreeYS") && StringUtils.equals(value, "1") && !StringUtils.equals(isAgree, "1")) {
-                EventBusHelper.post(100102, "refresh");
-            }
 
             if (StringUtils.isEmpty(key) || StringUtils.isEmpty(value)) {
                 JsonObject returnInfo = new JsonObject();
@@ -592,6 +589,9 @@ public class BaseJsApi extends JsApi {
             }
 
             AppSPManager.saveValue("localInfo", key, value);
+            if (StringUtils.equals(key, "isAgreeYS") && StringUtils.equals(value, "1") && !StringUtils.equals(isAgree, "1")) {
+                EventBusHelper.post(100102, "refresh");
+            }
             JsonObject returnInfo = new JsonObject();
             returnInfo.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
             returnInfo.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
