@@ -43,15 +43,18 @@ public class AttributionTest {
         // as a device's WebView delivers the page's call: on its JavaBridge thread, not the main one
         Page.javaBridge = new HandlerThread("JavaBridge");
         Page.javaBridge.start();
-        page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
-        assertEquals("1", AppSPManager.getValue("localInfo", String.class, "isAgreeYS"));
-        assertEquals(1, attributionInits(activity));
+        try {
+            page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+            assertEquals("1", AppSPManager.getValue("localInfo", String.class, "isAgreeYS"));
+            assertEquals(1, attributionInits(activity));
 
-        // Consent already stored: no second event.
-        page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
-        Page.javaBridge.quit();
-        Page.javaBridge = null;
-        assertEquals(1, attributionInits(activity));
+            // Consent already stored: no second event.
+            page.callAsync("base.setStorage", "{\"key\":\"isAgreeYS\",\"value\":\"1\"}");
+            assertEquals(1, attributionInits(activity));
+        } finally {
+            Page.javaBridge.quit();
+            Page.javaBridge = null;
+        }
     }
 
     @Test
