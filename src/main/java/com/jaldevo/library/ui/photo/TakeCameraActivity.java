@@ -340,11 +340,12 @@ public class TakeCameraActivity extends AppCompatActivity {
                 File file = createTempFile(TakeCameraActivity.this);
 
                 if (!file.exists()) {
-                    file.mkdirs();
+                    file.getParentFile().mkdirs();
                 }
                 ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
                 // The callback decodes the saved file into the static realBitmap, which the
-                // confirm button reads.
+                // confirm button reads; an earlier capture's picture is dropped first.
+                realBitmap = null;
                 mImageCapture.takePicture(outputFileOptions, mainExecutor, new MyImageResultCallback(TakeCameraActivity.this, mImagePreview, lensFacing, waterMaskView));
                 // The view switches after a fixed 400 ms, whether or not the image has been saved
                 // by then.

@@ -130,6 +130,25 @@ public class TakeCameraActivityTest {
     }
 
     @Test
+    public void shutterMakesNoFolderAtThePicturePath() throws Exception {
+        TakeCameraActivity screen = openFromPage("{}");
+        screen.findViewById(R.id.img_camera).performClick();
+        for (File made : new File(screen.getExternalFilesDir(""), ".TemporaryCamera").listFiles()) {
+            assertFalse(made.getName(), made.isDirectory());
+        }
+    }
+
+    @Test
+    public void confirmAfterShutterWaitsForTheNewPicture() throws Exception {
+        TakeCameraActivity.realBitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        TakeCameraActivity screen = openFromPage("{}");
+        screen.findViewById(R.id.img_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        screen.findViewById(R.id.select_photo).performClick();
+        assertFalse("an earlier picture is not answered", screen.isFinishing());
+    }
+
+    @Test
     public void confirmWaitsForPictureThenWritesPngAndAnswersUrl() throws Exception {
         TakeCameraActivity screen = openFromPage("{\"title\":\"t\"}");
         screen.findViewById(R.id.select_photo).performClick();
