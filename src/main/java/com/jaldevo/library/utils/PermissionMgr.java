@@ -173,7 +173,7 @@ public class PermissionMgr {
                     try {
                         String permissionStr3 = jsonArray.getString(j);
                         String isCheck = PermissionMgr.judgePermisson(permissionStr3);
-                        if (!StringUtils.equals(isCheck,"0")) {
+                        if (!StringUtils.equals(isCheck,"0") && permissionStrType.contains(permissionStr3)) {
                             isHaveQuestion = true;
                         }
                     } catch (JSONException e) {
@@ -243,7 +243,7 @@ public class PermissionMgr {
                                             if (aBoolean) {
                                                 for(int i=0; i<permissionType .size(); i++){
                                                     for(String permissionStr5 : permissionType.get(i)){
-                                                        if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size()){
+                                                        if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size() && haveCollectList.contains(permission.get(i))){
                                                             AppSPManager.saveValue("permissonInfo",permissionStoreKey.get(i),"1");
                                                         }
                                                     }
@@ -254,7 +254,7 @@ public class PermissionMgr {
                                             } else {
                                                 for(int i=0; i<permissionType .size(); i++){
                                                     for(String permissionStr5 : permissionType.get(i)){
-                                                        if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size()){
+                                                        if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size() && haveCollectList.contains(permission.get(i))){
                                                             AppSPManager.saveValue("permissonInfo",permissionStoreKey.get(i),"2");
                                                         }
                                                     }
@@ -272,7 +272,7 @@ public class PermissionMgr {
                 }
             }else{
                 if(diniedListener != null){
-                    diniedListener.permissionHasDenied(activity.getResources().getString(R.string.forPermission_dealError),permissionStr,"0");
+                    diniedListener.permissionHasDenied(activity.getResources().getString(R.string.forPermission_dealError),permissionStrType,"0");
                 }
             }
         }
@@ -294,7 +294,7 @@ public class PermissionMgr {
         String[] permissons = permissionList.toArray(new String[permissionList.size()]);
         final List<String> missingPermission=new ArrayList<String>();
         String permissionNameStr1 = "";
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             for (String permisson : permissons) {
                 if (ContextCompat.checkSelfPermission(activity,permisson) != PackageManager.PERMISSION_GRANTED) {
                     if(!StringUtils.isEmpty(permissionStr)){
@@ -358,7 +358,7 @@ public class PermissionMgr {
 
                                                     for(int i=0; i<permissionType .size(); i++){
                                                         for(String permissionStr5 : permissionType.get(i)){
-                                                            if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size()){
+                                                            if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size() && permission.get(i).equals(permissionStr)){
                                                                 AppSPManager.saveValue("permissonInfo",permissionStoreKey.get(i),"1");
                                                             }
                                                         }
@@ -388,11 +388,12 @@ public class PermissionMgr {
                                                                 goIntentSetting(activity);
                                                             }
                                                         });
+                                                        return;
                                                     }
 
                                                     for(int i=0; i<permissionType .size(); i++){
                                                         for(String permissionStr5 : permissionType.get(i)){
-                                                            if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size()){
+                                                            if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size() && permission.get(i).equals(permissionStr)){
                                                                 AppSPManager.saveValue("permissonInfo",permissionStoreKey.get(i),"2");
                                                             }
                                                         }

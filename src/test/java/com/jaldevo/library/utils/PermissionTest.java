@@ -82,6 +82,15 @@ public class PermissionTest {
     }
 
     @Test
+    public void grantedGroupBesideANewOneStillAsksAndroid() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        AppSPManager.saveValue("permissonInfo", "CallPhonePermisson", "1");
+        page.callAsync("native.requestPermission", "{\"permissions\":[\"5\",\"8\"]}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(message(dialog), message(dialog).startsWith(activity.getString(R.string.forPermission_msg3) + "短信"));
+    }
+
+    @Test
     public void firstAskRefusedIsStoredAsRefused() {
         final List<String> denied = new ArrayList<>();
         assertEquals("0", PermissionMgr.judgePermisson("5"));
