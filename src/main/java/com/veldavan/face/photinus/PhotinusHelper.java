@@ -188,9 +188,9 @@ public class PhotinusHelper implements SensorEventListener {
                             return;
                         }
                         File tmpFile = new File(cacheFilePath, "probe.jpg");
-                        FileOutputStream outputStream = new FileOutputStream(tmpFile);
-                        outputStream.write(data);
-                        outputStream.close();
+                        try (FileOutputStream outputStream = new FileOutputStream(tmpFile)) {
+                            outputStream.write(data);
+                        }
                         ExifInterface exifInterface = new ExifInterface(tmpFile.getAbsolutePath());
                         JSONObject result = new JSONObject();
                         result.put("iso-speed", photinusGetExifNullableFloat(exifInterface, ExifInterface.TAG_ISO_SPEED_RATINGS));
@@ -222,6 +222,7 @@ public class PhotinusHelper implements SensorEventListener {
                     } catch (Exception re) {
                         if (photoExifCallback != null) {
                             photoExifCallback.onError(null, RecordService.getStackTraceString(re), null);
+                            photoExifCallback = null;
                         }
                     } finally {
                         if (photoExifCallback != null) {

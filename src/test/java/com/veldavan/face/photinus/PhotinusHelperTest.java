@@ -30,6 +30,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +118,17 @@ public class PhotinusHelperTest {
         assertTrue(meta.getJSONObject("extra-exif").containsKey("DateTime"));
         assertEquals(62.5f, meta.getFloatValue("horizontal-view-angle"), 0f);
         assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void failedProbeAnswersOnlyTheError() {
+        PhotinusHelper helper = new PhotinusHelper(context);
+        helper.cacheFilePath = new File(context.getCacheDir(), "missing");
+
+        helper.getCameraExif(Camera.open(), callback);
+
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).startsWith("error "));
     }
 
     @Test
