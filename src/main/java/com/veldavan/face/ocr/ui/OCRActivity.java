@@ -62,10 +62,6 @@ public class OCRActivity extends FaceBaseActivity  {
         if (ocrListener != null) {
             ocrListener.init();
         }
-        IDTBaseOCRUICallBack uiCallBack = ocrPresenter.uiCallBack;
-        if (uiCallBack != null) {
-            uiCallBack.onVerifyBegin();
-        }
         //content
         Fragment ocrFragment = getOCRContentFragment();
         if (ocrFragment != null && ocrFragment instanceof IDTOCRContentFragment) {
@@ -75,6 +71,10 @@ public class OCRActivity extends FaceBaseActivity  {
             }
             ocrPresenter.uiCallBack = idtOcrFragment;
             ocrPresenter.uiCallBack.setOCRCallback(ocrPresenter.ocrCallbackListener);
+        }
+        IDTBaseOCRUICallBack uiCallBack = ocrPresenter.uiCallBack;
+        if (uiCallBack != null) {
+            uiCallBack.onVerifyBegin();
         }
     }
 
@@ -158,6 +158,7 @@ public class OCRActivity extends FaceBaseActivity  {
         } catch (Exception e) {
             RecordService.getInstance().recordEvent(2, "OCRContentFragmentInit",
                     "msg", RecordService.getStackTraceString(e));
+            invalidFragmentExit();
         }
         return fragment;
     }

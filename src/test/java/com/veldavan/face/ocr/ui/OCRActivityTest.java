@@ -31,6 +31,7 @@ import com.alibaba.fastjson.JSON;
 import com.veldavan.face.api.IDTUIListener;
 import com.veldavan.face.ocr.OCRCustomConfigUtil;
 import com.veldavan.face.ocr.R;
+import com.veldavan.face.ocr.ui.Fragment.OCRContentFragment;
 import com.veldavan.face.ocr.verify.DTFOcrFacade;
 import com.veldavan.face.ui.FaceBaseActivity;
 import com.veldavan.face.utils.CustomConfigUtil;
@@ -167,6 +168,23 @@ public class OCRActivityTest {
         assertSame(photo, a.ocrPresenter.takePhotoPresenter.getBitmapTaken());
         assertSame(photo, cardPhoto());
         assertTrue(view(R.id.ocr_comm_next_button).isEnabled());
+    }
+
+    @Test
+    public void contentIsToldTheVerificationBegins() {
+        Begun.count = 0;
+        OCRCustomConfigUtil.getInstance().ocrContentFragment = Begun.class;
+        open();
+        assertEquals(1, Begun.count);
+    }
+
+    public static class Begun extends OCRContentFragment {
+        static int count;
+
+        @Override
+        public void onVerifyBegin() {
+            count++;
+        }
     }
 
     @Test
