@@ -44,6 +44,7 @@ public class BaseFragment extends Fragment implements IRegister, BaseView {
     super.onDestroyView();
     EventBusHelper.unregister(this);
     unRegister();
+    dismissProgress();
   }
   /**
    * 展示Loading Dialog

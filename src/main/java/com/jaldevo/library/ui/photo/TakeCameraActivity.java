@@ -334,8 +334,8 @@ public class TakeCameraActivity extends AppCompatActivity {
                 if (!mCameraProvider.isBound(mImageCapture)) {
                     bindCameraImageUseCases();
                 }
-                // The shutter stays disabled until resetState runs from the retake button. This
-                // prevents a second capture while the first is pending.
+                // The shutter stays disabled until resetState runs from the retake button or a failed
+                // capture. This prevents a second capture while the first is pending.
                 takePhotoIv.setClickable(false);
                 File file = createTempFile(TakeCameraActivity.this);
 
@@ -380,8 +380,7 @@ public class TakeCameraActivity extends AppCompatActivity {
 
                 File myCaptureFile = new File(tempFile);
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(myCaptureFile);
+                try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
                     // PNG is lossless, so the quality argument of 100 has no effect.
                     realBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -390,10 +389,12 @@ public class TakeCameraActivity extends AppCompatActivity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     ToastUtils.showLong("失败："+e.getMessage());
+                    sureBtn.setClickable(true);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
                     ToastUtils.showLong("失败："+e.getMessage());
+                    sureBtn.setClickable(true);
                     return;
                 }
 
@@ -551,6 +552,8 @@ public class TakeCameraActivity extends AppCompatActivity {
 
         @Override
         public void onError(@NonNull ImageCaptureException exception) {
+            ToastUtils.showLong("失败："+exception.getMessage());
+            ((TakeCameraActivity) activity).resetState();
         }
     }
 
