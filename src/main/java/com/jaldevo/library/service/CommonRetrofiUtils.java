@@ -6,11 +6,11 @@ import retrofit2.Retrofit;
  * Every call builds a new Retrofit and OkHttpClient; nothing is cached.
  */
 public class
-CommonRetrofiUtils extends RetrofitUtil<TokenIntercepter> {
+CommonRetrofiUtils extends RetrofitUtil<RspCheckInterceptor2> {
 
   @Override
-  public TokenIntercepter getIntercept() {
-    return new TokenIntercepter();
+  public RspCheckInterceptor2 getIntercept() {
+    return new RspCheckInterceptor2();
   }
 
   public static Retrofit getRetrofit(){
@@ -25,7 +25,7 @@ CommonRetrofiUtils extends RetrofitUtil<TokenIntercepter> {
   }
 
   /**
-   * getIntercept() still adds TokenIntercepter here, so a stored token is sent too.
+   * Without TokenIntercepter: a stored token is not sent.
    */
   public static Retrofit getNoAuthRetrofit(String webUrl){
     CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();

@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Network errors and interceptor IOExceptions go to onAutoLogin, never to onFail.
+ * Network errors and interceptor IOExceptions go to onFail with their message.
  */
 public abstract class RetrofitCallBack<T extends RspModel> implements Callback<T> {
   @Override
@@ -42,8 +42,8 @@ public abstract class RetrofitCallBack<T extends RspModel> implements Callback<T
   @Override
   public void onFailure(Call<T> call, Throwable t) {
     LogUtils.e("网络请求",t.toString());
-    // A non-zero code thrown by RspCheckInterceptor ends here, so its message is only logged.
-    onAutoLogin();
+    // A non-zero code thrown by RspCheckInterceptor ends here too, with its message.
+    onFail(t.getMessage());
   }
 
   /**

@@ -28,12 +28,10 @@ RspCheckInterceptor implements Interceptor {
         String data = InterceptorUtils.getRspData(responseBody);
         JSONObject jsonObject = new JSONObject(data);
 
-        // Matches "code" anywhere in the text; if it is not a top-level key, getInt throws and the
-        // request fails with an empty IOException.
-        if (jsonObject.toString().contains("code")) {
+        if (jsonObject.has("code")) {
           if (0 != jsonObject.getInt("code")) {
             // A non-zero code without "message" is passed through as a normal response.
-            if (jsonObject.toString().contains("message")) {
+            if (jsonObject.has("message")) {
               String msg = jsonObject.getString("message");
               throw new IOException(msg);
             }

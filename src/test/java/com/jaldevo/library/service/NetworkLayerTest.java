@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -47,16 +48,25 @@ public class NetworkLayerTest {
     }
 
     @Test
-    public void clientSendsStoredTokenAndPassesCodeZero() throws Exception {
+    public void clientSendsStoredTokenOnceAndPassesCodeZero() throws Exception {
         AppSPManager.saveValue("localInfo", "token", "t-42");
         answer(200, "{\"code\":0,\"message\":\"ok\",\"result\":{\"versionCode\":9,\"versionName\":\"1.0.9\"}}");
 
-        Response<UpdateInfo> response = api.updateApk("app/version").execute();
+        Response<UpdateInfo> response = CommonRetrofiUtils.getRetrofit(server.url("/").toString())
+                .create(BaseApi.class).updateApk("app/version").execute();
 
         RecordedRequest request = server.takeRequest();
         assertEquals("/app/version", request.getPath());
-        assertEquals("TOKEN_USER:t-42", request.getHeader("Authorization"));
+        assertEquals(Collections.singletonList("TOKEN_USER:t-42"), request.getHeaders().values("Authorization"));
         assertEquals(9, response.body().getResult().getVersionCode());
+    }
+
+    @Test
+    public void noAuthClientSendsNoStoredToken() throws Exception {
+        AppSPManager.saveValue("localInfo", "token", "t-42");
+        answer(200, "{\"code\":0,\"result\":{\"versionCode\":9}}");
+        api.updateApk("app/version").execute();
+        assertEquals(null, server.takeRequest().getHeader("Authorization"));
     }
 
     @Test
@@ -86,7 +96,7 @@ public class NetworkLayerTest {
         answer(500, "{\"code\":0}");
         assertEquals("fail 请求失败", route());
         answer(200, "{\"code\":7,\"message\":\"无权限\"}");
-        assertEquals("autoLogin", route());
+        assertEquals("fail 无权限", route());
     }
 
     private String route() throws InterruptedException {
