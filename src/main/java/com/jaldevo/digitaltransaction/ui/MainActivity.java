@@ -294,6 +294,9 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                                                                     public void onResponse(Call call, Response response) throws IOException {
                                                                         InputStream is;
                                                                         try {
+                                                                            if (!response.isSuccessful()) {
+                                                                                throw new IOException("HTTP " + response.code());
+                                                                            }
                                                                             is = response.body().byteStream();
                                                                             byte[] buf = new byte[1024];
                                                                             int len = 0;
@@ -340,6 +343,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                                                                                 }
                                                                             });
                                                                         } catch (IOException e) {
+                                                                            response.close();
                                                                             runOnUiThread(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
@@ -383,13 +387,13 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         });
     }
 
-    public void unZip(String src, String dest) {
+    public void unZip(String src, String dest) throws IOException {
         FileInputStream fis = null;
         OutputStream os = null;
         ZipArchiveInputStream zais = null;
         File f = new File(dest);
         if (f.exists()) {
-            f.delete();
+            com.blankj.utilcode.util.FileUtils.delete(f);
         }
 
         try {
@@ -431,9 +435,10 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                 }
             }
             String indexURL = "file://" + FileUtils.getSandboxFilePath(getContext()) + "dist/dist/index.html";
-            containerH5Fragment.baseActivity.webView.loadUrl(indexURL);
+            runOnUiThread(() -> containerH5Fragment.baseActivity.webView.loadUrl(indexURL));
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (os != null) {

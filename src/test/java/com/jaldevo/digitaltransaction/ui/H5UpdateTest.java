@@ -2,15 +2,18 @@ package com.jaldevo.digitaltransaction.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.jaldevo.digitaltransaction.R;
 import com.jaldevo.library.common.CommonConstants;
 import com.jaldevo.library.utils.AppSPManager;
 import com.jaldevo.library.utils.FileUtils;
+import com.jaldevo.library.wbkit.DWebView;
 import com.jaldevo.start.Page;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -96,6 +100,48 @@ public class H5UpdateTest {
         File index = new File(FileUtils.getSandboxFilePath(activity) + "dist/dist/index.html");
         assertEquals("<html>v2</html>", new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
         assertEquals("file://" + index.getPath(), shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    /** Starts the main screen, which offers version 5; the zip is served with this answer. */
+    private MainActivity offered(MockResponse zip) throws Exception {
+        server.enqueue(new MockResponse().setBody(versionPage(5, server.url("/download/dist.zip").toString())));
+        server.enqueue(zip);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Page.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return activity;
+    }
+
+    /** Takes the offer and waits until the download is handled. */
+    private static void take(MainActivity activity) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.panter_update).performClick();
+        Page.await(() -> activity.h5AlertDialog != null && !activity.h5AlertDialog.isShowing());
+    }
+
+    @Test
+    public void newBundleIsLoadedOnTheMainThread() throws Exception {
+        MainActivity activity = offered(new MockResponse().setBody(new Buffer().write(distZip())));
+        String[] loaded = new String[2];
+        activity.webView = new DWebView(activity, null) {
+            @Override
+            public void loadUrl(String url) {
+                loaded[Looper.myLooper() == Looper.getMainLooper() ? 0 : 1] = url;
+            }
+        };
+        take(activity);
+        assertEquals(null, loaded[1]);
+        assertTrue(loaded[0].endsWith("dist/dist/index.html"));
+    }
+
+    @Test
+    public void corruptZipIsNotRecordedAsInstalled() throws Exception {
+        take(offered(new MockResponse().setBody(new Buffer().write(Arrays.copyOf(distZip(), 50)))));
+        assertEquals(Integer.valueOf(0), AppSPManager.getValue("distInfo", Integer.class, "VersionCode"));
+    }
+
+    @Test
+    public void notFoundIsNotRecordedAsInstalled() throws Exception {
+        take(offered(new MockResponse().setResponseCode(404)));
+        assertEquals(Integer.valueOf(0), AppSPManager.getValue("distInfo", Integer.class, "VersionCode"));
     }
 
     @Test
