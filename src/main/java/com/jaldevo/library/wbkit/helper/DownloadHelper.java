@@ -41,6 +41,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.apache.commons.compress.utils.IOUtils;
+
 public class DownloadHelper {
 
     private static CompletionHandler mHandler;
@@ -85,6 +87,9 @@ public class DownloadHelper {
         }
 
         if (!url.startsWith("http")) {
+            dialog.dismiss();
+            if (handler != null)
+            fileHandler(false, "下载路径无效", "", handler);
             return;
         }
         new OkHttpClient();
@@ -113,6 +118,9 @@ public class DownloadHelper {
 
         final String finalFileName = fileName;
         client.newCall(reqBuilder.build()).enqueue(new okhttp3.Callback() {
+            // this download's handler: the static one is the latest download's
+            private final CompletionHandler mHandler = handler;
+
             @Override
             public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
@@ -126,6 +134,9 @@ public class DownloadHelper {
                 FileOutputStream fos = null;
                 File dir = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     dir = new File(FileUtils.getSandboxFilePath(activity));
                     if (!dir.exists()) {
@@ -209,10 +220,14 @@ public class DownloadHelper {
                         }
                     } else {
                         Log.i("Fuck", "failed to create directory!");
+                        throw new IOException("failed to create directory " + dir);
                     }
                 } catch (IOException e) {
                     // 通知调用方下载失败
                     e.printStackTrace();
+                    IOUtils.closeQuietly(fos);
+                    response.close();
+                    dialog.dismiss();
                     if (mHandler!=null)
                     fileHandler(false,e.toString(),"",mHandler);
                 }

@@ -124,6 +124,9 @@ public class UploadHelper {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
                         }
                         handler.complete(returnJson.toString());
 
@@ -139,6 +142,7 @@ public class UploadHelper {
                         handler.complete(returnJson.toString());
                     }
                 }
+                response.close();
                 dialog.dismiss();
             }
         });

@@ -37,9 +37,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /** The file jobs as the H5 page calls them: media.download / upload / saveBase64 / cutScreen / filePre, base.log / openLog / clearCache / screenshot. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,29 @@ public class FileJsApiTest {
     }
 
     @Test
+    public void downloadOfAnErrorStatusFails() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        String answer = answer("media.download", "{\"path\":\"" + server.url("/gone") + "\",\"name\":\"gone\",\"type\":\"txt\"}");
+        assertTrue(answer, answer.contains("\"code\":\"9\"") && answer.contains("404"));
+        assertFalse(new File(FileUtils.getSandboxFilePath(activity), "gone.txt").exists());
+    }
+
+    @Test
+    public void twoDownloadsAnswerTheirOwnCallers() throws Exception {
+        server.enqueue(new MockResponse().setBody("a").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setBody("b").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        String a = page.callAsync("media.download", "{\"path\":\"" + server.url("/a") + "\",\"name\":\"a\",\"type\":\"txt\"}");
+        String b = page.callAsync("media.download", "{\"path\":\"" + server.url("/b") + "\",\"name\":\"b\",\"type\":\"txt\"}");
+        assertTrue(page.answer(a).contains("a.txt"));
+        assertTrue(page.answer(b).contains("b.txt"));
+    }
+
+    @Test
+    public void downloadOfAPathWithoutSchemeFails() throws Exception {
+        assertTrue(answer("media.download", "{\"path\":\"files/report.pdf\"}").contains("下载路径无效"));
+    }
+
+    @Test
     public void uploadPostsTheCompressedImageAndAnswersTheServerFields() throws Exception {
         File photo = new File(activity.getCacheDir(), "photo.png");
         Files.write(photo.toPath(), png(2000, 1500));
@@ -112,6 +137,16 @@ public class FileJsApiTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), part(server.takeRequest().getBody().readByteArray(), "photo.png"));
 
         assertTrue(answer("media.upload", "{\"path\":\"" + photo + ".gone\"" + api + "}").contains("源文件不存在"));
+    }
+
+    @Test
+    public void uploadWhoseAnswerBreaksOffFails() throws Exception {
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), png(40, 30));
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"code\":0,\"fileUrl\":\"/f/1.jpg\"}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        String answer = answer("media.upload", "{\"path\":\"" + photo + "\",\"api\":\"" + server.url("/up") + "\",\"compress\":0}");
+        assertTrue(answer, answer.contains("上传失败"));
     }
 
     /** The bytes of the multipart file part named fileName. */
