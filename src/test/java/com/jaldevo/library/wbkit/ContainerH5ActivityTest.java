@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.jaldevo.start.Page;
@@ -85,6 +86,14 @@ public class ContainerH5ActivityTest {
         assertEquals("http://localhost:8080/next", started.getStringExtra("url"));
         assertEquals("下一页", started.getStringExtra("name"));
         assertTrue(first.isFinishing());
+    }
+
+    @Test
+    public void pageLoadProgressShowsInTheProgressBar() {
+        ContainerH5Activity activity = open("file:///android_asset/jswebview.html", "", "");
+        shadowOf(activity.webView).getWebChromeClient().onProgressChanged(activity.webView, 40);
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+        assertEquals(40, activity.progressBar.getProgress());
     }
 
     public static class Api {

@@ -70,4 +70,23 @@ public class NativeJsApiTest {
         assertEquals("1", res.getString("code"));
         assertEquals("获取失败：没有网络连接", res.getString("data"));
     }
+
+    private void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void ipAddressOnMobileDataAnswersOnce() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        String cb = page.callAsync("native.getIPAddress", "{}");
+        assertEquals(1, page.scripts().stream().filter(s -> s.startsWith(cb + "(")).count());
+    }
+
+    @Test
+    public void ipAddressOnEthernetAnswers() throws Exception {
+        network(ConnectivityManager.TYPE_ETHERNET);
+        assertTrue(answer("native.getIPAddress", "{}").has("code"));
+    }
 }

@@ -167,7 +167,7 @@ public class BaseJsApi extends JsApi {
                             int heightPixels = dm.heightPixels;
 
                             //vue端传过来的宽度/本机端的宽度 = 比例
-                            BigDecimal bigWidth = (new BigDecimal(screenWith)).divide(new BigDecimal(widthPixels), 3, BigDecimal.ROUND_HALF_UP);//比例
+                            BigDecimal bigWidth = (new BigDecimal(screenWith > 0 ? screenWith : widthPixels)).divide(new BigDecimal(widthPixels), 3, BigDecimal.ROUND_HALF_UP);//比例
 
                             imageX = (new BigDecimal(x)).divide(bigWidth, 3, BigDecimal.ROUND_HALF_UP).intValue();
                             imageY = (new BigDecimal(y)).divide(bigWidth, 3, BigDecimal.ROUND_HALF_UP).intValue();
@@ -722,7 +722,7 @@ public class BaseJsApi extends JsApi {
                 if (!StringUtils.isEmpty(url)) {
                     msg.description = description;
                     msg.title = title;
-                    if (!StringUtils.isEmpty(logo) && (logo.startsWith("data:image/png;base64,") || logo.startsWith("data:image/*;base64,") || logo.startsWith("data:image/jpg;base64,"))) {
+                    if (!StringUtils.isEmpty(logo) && (logo.startsWith("data:image/png;base64,") || logo.startsWith("data:image/*;base64,") || logo.startsWith("data:image/jpg;base64,") || logo.startsWith("data:image/jpeg;base64,") || logo.startsWith("data:image/webp;base64,"))) {
                         byte[] thumrawBitmapArray = Base64.decode(logo.split(",")[1], Base64.DEFAULT);
                         msg.thumbData = thumrawBitmapArray;//base64数据
                     } else {
@@ -733,7 +733,7 @@ public class BaseJsApi extends JsApi {
                     webpage.webpageUrl = url;
                     msg.mediaObject = webpage;
 
-                } else if (!StringUtils.isEmpty(logo) && (logo.startsWith("data:image/png;base64,") || logo.startsWith("data:image/*;base64,") || logo.startsWith("data:image/jpg;base64,"))) {
+                } else if (!StringUtils.isEmpty(logo) && (logo.startsWith("data:image/png;base64,") || logo.startsWith("data:image/*;base64,") || logo.startsWith("data:image/jpg;base64,") || logo.startsWith("data:image/jpeg;base64,") || logo.startsWith("data:image/webp;base64,"))) {
                     byte[] thumrawBitmapArray = Base64.decode(logo.split(",")[1], Base64.DEFAULT);
                     msg.thumbData = thumrawBitmapArray;//base64数据
                     byte[] decodedString = Base64.decode(logo.split(",")[1], Base64.DEFAULT);
@@ -743,6 +743,10 @@ public class BaseJsApi extends JsApi {
                 } else {
                     msg.thumbData = thumbData(toByteArray(logo));
                     byte[] data = toByteArray(logo);
+                    if (data == null) {
+                        completionHandler.complete(createErrorJsonObject("分享失败"));
+                        return;
+                    }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     WXImageObject imageObject = new WXImageObject(bitmap);
                     msg.mediaObject = imageObject;
@@ -894,7 +898,7 @@ public class BaseJsApi extends JsApi {
         Bitmap bitmap = null;
         try {
             byte[] bitmapArray;
-            if (!StringUtils.isEmpty(string) && (string.startsWith("data:image/png;base64,") || string.startsWith("data:image/*;base64,") || string.startsWith("data:image/jpg;base64,"))) {
+            if (!StringUtils.isEmpty(string) && (string.startsWith("data:image/png;base64,") || string.startsWith("data:image/*;base64,") || string.startsWith("data:image/jpg;base64,") || string.startsWith("data:image/jpeg;base64,") || string.startsWith("data:image/webp;base64,"))) {
                 bitmapArray = Base64.decode(string.split(",")[1], Base64.DEFAULT);
             } else {
                 bitmapArray = Base64.decode(string, Base64.DEFAULT);

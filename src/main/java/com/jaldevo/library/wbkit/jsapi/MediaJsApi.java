@@ -1010,7 +1010,7 @@ public class MediaJsApi extends JsApi {
                 }
             }
         };
-        new Thread() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.webView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -1031,7 +1031,7 @@ public class MediaJsApi extends JsApi {
                 message.obj = "Snapshot";
                 handler2.sendMessage(message);
             }
-        }.start();
+        });
     }
 
     public static Bitmap stringtoBitmap(Context context, String string) {
@@ -1039,7 +1039,7 @@ public class MediaJsApi extends JsApi {
         Bitmap bitmap = null;
         try {
             byte[] bitmapArray;
-            if (!StringUtils.isEmpty(string) && (string.startsWith("data:image/png;base64,") || string.startsWith("data:image/*;base64,") || string.startsWith("data:image/jpg;base64,"))) {
+            if (!StringUtils.isEmpty(string) && (string.startsWith("data:image/png;base64,") || string.startsWith("data:image/*;base64,") || string.startsWith("data:image/jpg;base64,") || string.startsWith("data:image/jpeg;base64,") || string.startsWith("data:image/webp;base64,"))) {
                 String[] arr = string.split(",");
                 bitmapArray = Base64.decode(arr[1], Base64.DEFAULT);
             } else {
@@ -1121,7 +1121,7 @@ public class MediaJsApi extends JsApi {
                             DisplayMetrics metrics = new DisplayMetrics();
                             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int screenWidth = metrics.widthPixels;
-                            BigDecimal bigDecimal = new BigDecimal(finalScreenWith).divide(new BigDecimal(screenWidth), 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal bigDecimal = new BigDecimal(finalScreenWith > 0 ? finalScreenWith : screenWidth).divide(new BigDecimal(screenWidth), 3, BigDecimal.ROUND_HALF_UP);
                             //  上边距
                             BigDecimal marginTop = new BigDecimal(finalTopMargin).divide(bigDecimal, 3, BigDecimal.ROUND_HALF_UP);
                             //  宽高
@@ -1258,7 +1258,7 @@ public class MediaJsApi extends JsApi {
                             DisplayMetrics metrics = new DisplayMetrics();
                             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int screenWidth = metrics.widthPixels;
-                            BigDecimal bigDecimal = new BigDecimal(finalScreenWith).divide(new BigDecimal(screenWidth), 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal bigDecimal = new BigDecimal(finalScreenWith > 0 ? finalScreenWith : screenWidth).divide(new BigDecimal(screenWidth), 3, BigDecimal.ROUND_HALF_UP);
                             //  上边距
                             BigDecimal marginTop = new BigDecimal(finalTopMargin).divide(bigDecimal, 3, BigDecimal.ROUND_HALF_UP);
                             //  宽高

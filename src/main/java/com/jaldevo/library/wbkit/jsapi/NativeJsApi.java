@@ -214,7 +214,7 @@ public class NativeJsApi extends JsApi {
         jsonObject1.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
         jsonObject1.addProperty("data",ipStr);
         handler.complete(jsonObject1);
-      } else if (mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+      } else {
         try {
           for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
             NetworkInterface intf = en.nextElement();
@@ -227,6 +227,7 @@ public class NativeJsApi extends JsApi {
                 jsonObject1.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
                 jsonObject1.addProperty("data",ipStr);
                 handler.complete(jsonObject1);
+                return;
               }
               if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet6Address) {
                 JsonObject jsonObject1 = new JsonObject();
@@ -234,9 +235,11 @@ public class NativeJsApi extends JsApi {
                 jsonObject1.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
                 jsonObject1.addProperty("data",ipStr);
                 handler.complete(jsonObject1);
+                return;
               }
             }
           }
+          handler.complete(createErrorJsonObject("获取失败"));
         } catch (SocketException e) {
           JsonObject jsonObject1 = new JsonObject();
           jsonObject1.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -37,6 +38,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -172,8 +176,25 @@ public class FileJsApiTest {
         page.webView().setMinimumWidth(360);
         page.webView().setMinimumHeight(1200);
         assertTrue(answer("media.cutScreen", "{}").contains("成功"));
-        // measured off the main thread while the main thread may lay it out: only a size > 0 is sure
-        assertTrue(decode(Files.readAllBytes(camera.listFiles()[0].toPath())).getHeight() > 0);
+        assertEquals(1200, decode(Files.readAllBytes(camera.listFiles()[0].toPath())).getHeight());
+    }
+
+    @Test
+    public void saveBase64TakesAJpegDataUrl() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        decode(png(40, 30)).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String base64 = "data:image/jpeg;base64," + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
+        assertTrue(answer("media.saveBase64", "{\"base64String\":\"" + base64 + "\"}").contains("成功"));
+    }
+
+    @Test
+    public void cutScreenLaysOutTheWebViewOnTheMainThread() throws Exception {
+        Set<Thread> threads = ConcurrentHashMap.newKeySet();
+        page.webView().setMinimumWidth(360);
+        page.webView().setMinimumHeight(1200);
+        page.webView().addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> threads.add(Thread.currentThread()));
+        assertTrue(answer("media.cutScreen", "{}").contains("成功"));
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), threads);
     }
 
     @Test
@@ -226,5 +247,11 @@ public class FileJsApiTest {
 
         assertTrue(answer("base.screenshot", area + "\"../../out.png\"}").contains("截图失败"));
         assertFalse(new File(FileUtils.getSandboxPath(activity), "../../out.png").exists());
+    }
+
+    @Test
+    public void screenshotWithoutScreenWidthTakesScreenPixels() throws Exception {
+        assertTrue(answer("base.screenshot", "{\"width\":100,\"height\":50,\"title\":\"s.png\"}").contains("s.png"));
+        assertEquals(100, decode(Files.readAllBytes(new File(FileUtils.getSandboxPath(activity), "s.png").toPath())).getWidth());
     }
 }

@@ -72,6 +72,18 @@ public class VideoJsApiTest {
     }
 
     @Test
+    public void addVideoWithoutScreenWidthTakesScreenPixels() throws Exception {
+        page.callAsync("media.addVideo", "{\"width\":200,\"height\":150}");
+        assertEquals(150, activity.previewView.getLayoutParams().height);
+    }
+
+    @Test
+    public void addVideoPlayerWithoutScreenWidthTakesScreenPixels() throws Exception {
+        page.callAsync("media.addVideoPlayer", "{\"path\":\"/sdcard/a.mp4\",\"width\":200,\"height\":150}");
+        assertEquals(150, activity.videoPlayer.getLayoutParams().height);
+    }
+
+    @Test
     public void startRecordWithoutCameraAnswersStartHandler() throws Exception {
         assertTrue(page.answer(page.callAsync("media.startRecord", "{}")).contains("相机未开启"));
     }
