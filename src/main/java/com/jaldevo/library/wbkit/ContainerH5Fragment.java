@@ -209,8 +209,8 @@ public class ContainerH5Fragment extends BaseFragment {
             @Override
             public void run() {
                 ViewGroup.LayoutParams layoutParams = baseActivity.fakeStatusRv.getLayoutParams();
-                layoutParams.height = CommonConstants.statusHeght;
                 if(CommonConstants.statusHeght>30){
+                    layoutParams.height = CommonConstants.statusHeght;
                     baseActivity.fakeStatusRv.setLayoutParams(layoutParams);
                 }
             }

@@ -226,6 +226,7 @@ public class WebViewUtil {
                     }
                     if (!StringUtils.isEmpty(url.getUrl().toString()) && url.getUrl().toString().contains("reOpen=true")) {
                         webview.loadUrl(url.getUrl().toString());
+                        return true;
                     }
                 } else {
                     if (!StringUtils.isEmpty(url.toString()) && url.toString().contains("reBack=true")) {
@@ -238,6 +239,7 @@ public class WebViewUtil {
                     }
                     if (!StringUtils.isEmpty(url.getUrl().toString()) && url.getUrl().toString().contains("reOpen=true")) {
                         webview.loadUrl(url.toString());
+                        return true;
                     }
                 }
                 return false;

@@ -254,6 +254,7 @@ public class BaseJsApi extends JsApi {
             completionHandler.complete(jsonObject);
         } catch (IOException e) {
             e.printStackTrace();
+            completionHandler.complete(createErrorJsonObject("截图失败"));
         }
     }
 
@@ -724,7 +725,7 @@ public class BaseJsApi extends JsApi {
                     msg.title = title;
                     if (!StringUtils.isEmpty(logo) && (logo.startsWith("data:image/png;base64,") || logo.startsWith("data:image/*;base64,") || logo.startsWith("data:image/jpg;base64,") || logo.startsWith("data:image/jpeg;base64,") || logo.startsWith("data:image/webp;base64,"))) {
                         byte[] thumrawBitmapArray = Base64.decode(logo.split(",")[1], Base64.DEFAULT);
-                        msg.thumbData = thumrawBitmapArray;//base64数据
+                        msg.thumbData = thumbData(thumrawBitmapArray);//base64数据
                     } else {
                         msg.thumbData = thumbData(toByteArray(logo));
                     }
@@ -735,7 +736,7 @@ public class BaseJsApi extends JsApi {
 
                 } else if (!StringUtils.isEmpty(logo) && (logo.startsWith("data:image/png;base64,") || logo.startsWith("data:image/*;base64,") || logo.startsWith("data:image/jpg;base64,") || logo.startsWith("data:image/jpeg;base64,") || logo.startsWith("data:image/webp;base64,"))) {
                     byte[] thumrawBitmapArray = Base64.decode(logo.split(",")[1], Base64.DEFAULT);
-                    msg.thumbData = thumrawBitmapArray;//base64数据
+                    msg.thumbData = thumbData(thumrawBitmapArray);//base64数据
                     byte[] decodedString = Base64.decode(logo.split(",")[1], Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     WXImageObject imageObject = new WXImageObject(decodedByte);

@@ -277,6 +277,7 @@ public class MediaJsApi extends JsApi {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.complete(createErrorJsonObject("失败：" + e.getMessage()));
         }
     }
 
@@ -875,6 +876,10 @@ public class MediaJsApi extends JsApi {
 
                     } catch (Exception e) {
                         Log.e("error", e.toString());
+                        if (handler != null) {
+                            handler.complete(createErrorJsonObject("base64List格式错误"));
+                        }
+                        return;
                     }
                 }
             }
@@ -892,11 +897,10 @@ public class MediaJsApi extends JsApi {
                                 if (!dir.exists()) {
                                     dir.mkdirs();
                                 }
-                                String path = filePath + System.currentTimeMillis() + ".png";
+                                String path = filePath + System.currentTimeMillis() + ".jpg";
                                 File file = new File(path);
-                                try {
-                                    FileOutputStream out = new FileOutputStream(file);
-                                    BufferedOutputStream bos = new BufferedOutputStream(out);
+                                try (FileOutputStream out = new FileOutputStream(file);
+                                     BufferedOutputStream bos = new BufferedOutputStream(out)) {
                                     image[0].compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                     bos.flush();
                                     bos.close();
@@ -928,6 +932,8 @@ public class MediaJsApi extends JsApi {
                                 if (handler != null) {
                                     handler.complete(object);
                                 }
+                            } else if (handler != null) {
+                                handler.complete(createErrorJsonObject("base64解析失败"));
                             }
                         }
                     }
@@ -970,11 +976,10 @@ public class MediaJsApi extends JsApi {
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
-                        String path = filePath + System.currentTimeMillis() + ".png";
+                        String path = filePath + System.currentTimeMillis() + ".jpg";
                         File file = new File(path);
-                        try {
-                            FileOutputStream out = new FileOutputStream(file);
-                            BufferedOutputStream bos = new BufferedOutputStream(out);
+                        try (FileOutputStream out = new FileOutputStream(file);
+                             BufferedOutputStream bos = new BufferedOutputStream(out)) {
                             longImage[0].compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             bos.flush();
                             bos.close();

@@ -137,9 +137,10 @@ public class NativeJsApi extends JsApi {
    */
   @JavascriptInterface
   public void getNetIp(Object data, final CompletionHandler handler) {
+    HttpURLConnection conn = null;
     try {
       URL url = new URL("http://httpbin.org/ip");
-      HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn = (HttpURLConnection) url.openConnection();
       conn.setRequestMethod("GET");
       if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
         BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -183,6 +184,10 @@ public class NativeJsApi extends JsApi {
         jsonObject1.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
         jsonObject1.addProperty("data","获取失败："+e.getMessage());
         handler.complete(jsonObject1);
+      }
+    } finally {
+      if (conn != null) {
+        conn.disconnect();
       }
     }
   }
@@ -301,7 +306,7 @@ public class NativeJsApi extends JsApi {
         HashMap localHashMap = new HashMap();
         localHashMap.put("ext_params_key_use_video", "false");
         ZIMFacade zIMFacade = ZIMFacadeBuilder.create(activity);
-        zIMFacade.verify(finalCertifyId,true,null,new ZIMCallback() {
+        zIMFacade.verify(finalCertifyId,true,localHashMap,new ZIMCallback() {
           @Override public boolean response(ZIMResponse response) {
             if(response!=null&&1000==response.code){
               JsonObject jsonObject1= new JsonObject();

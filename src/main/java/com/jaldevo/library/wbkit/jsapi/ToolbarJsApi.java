@@ -14,6 +14,7 @@ import com.jaldevo.library.wbkit.CompletionHandler;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -157,7 +158,9 @@ public class ToolbarJsApi extends JsApi {
                                 Log.e("TAG", "unsupported image url scheme.");
                                 return;
                             }
-                            final Drawable imageDrawable = Drawable.createFromStream(imgUrl.openStream(), "image");
+                            InputStream imgStream = imgUrl.openStream();
+                            final Drawable imageDrawable = Drawable.createFromStream(imgStream, "image");
+                            imgStream.close();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
