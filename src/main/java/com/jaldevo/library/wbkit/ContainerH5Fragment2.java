@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -106,6 +107,12 @@ public class ContainerH5Fragment2 extends BaseFragment {
         WebViewUtil.initWebChromeClient(baseActivity.webView, baseActivity.progressBar, baseActivity);
         WebViewUtil.initPublicJsApis(baseActivity.webView, baseActivity);
         baseActivity.webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                // 替换了 initWebChromeClient 设置的 client，进度条在此更新
+                baseActivity.progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
+                baseActivity.progressBar.setProgress(newProgress);
+            }
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
@@ -171,8 +178,8 @@ public class ContainerH5Fragment2 extends BaseFragment {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = baseActivity.fakeStatusRv.getLayoutParams();
-                params.height = CommonConstants.statusHeght;
                 if (CommonConstants.statusHeght > 30) {
+                    params.height = CommonConstants.statusHeght;
                     baseActivity.fakeStatusRv.setLayoutParams(params);
                 }
 

@@ -34,6 +34,14 @@ public class ContainerMainScreenTest {
     }
 
     @Test
+    public void pageLoadProgressShowsInTheProgressBar() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.webView).getWebChromeClient().onProgressChanged(main.webView, 40);
+        assertEquals(View.VISIBLE, main.progressBar.getVisibility());
+        assertEquals(40, main.progressBar.getProgress());
+    }
+
+    @Test
     public void loadErrorShowsTheErrorPageAndReloadLoadsTheFailedUrlAgain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String failing = "http://localhost:1/page";
