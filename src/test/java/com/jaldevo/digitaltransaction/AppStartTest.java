@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1: the app's start sets the constants from the settings; consent stored before it starts the outside SDKs. */
+/** the app's start sets the constants from the settings; consent stored before it starts the outside SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

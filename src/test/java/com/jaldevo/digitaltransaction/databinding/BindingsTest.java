@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: each view binding inflates its layout and binds its views. */
+/** each view binding inflates its layout and binds its views. */
 @RunWith(RobolectricTestRunner.class)
 public class BindingsTest {
     private final LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J6: the face verification test screen. */
+/** the face verification test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AliActivityTest {
 

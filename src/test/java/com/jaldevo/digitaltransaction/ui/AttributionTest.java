@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J5: consent given by the page starts attribution; a wake-up link's data opens the page it names. */
+/** consent given by the page starts attribution; a wake-up link's data opens the page it names. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
 

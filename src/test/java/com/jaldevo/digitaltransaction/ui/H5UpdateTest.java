@@ -37,7 +37,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** J3: the main screen checks DIST_DOWNLOAD_URL for a newer H5 bundle and installs it into the sandbox. */
+/** the main screen checks DIST_DOWNLOAD_URL for a newer H5 bundle and installs it into the sandbox. */
 @RunWith(RobolectricTestRunner.class)
 public class H5UpdateTest {
 

@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Response;
 
-/** J15: CommonRetrofiUtils clients, RspCheckInterceptor and RetrofitCallBack against a local server. */
+/** CommonRetrofiUtils clients, RspCheckInterceptor and RetrofitCallBack against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
 

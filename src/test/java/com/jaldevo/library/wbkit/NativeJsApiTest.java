@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 
-/** J14: the native.* calls for face verification and addresses, as the page makes them. */
+/** the native.* calls for face verification and addresses, as the page makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeJsApiTest {
     private final ContainerH5Activity activity = open("file:///android_asset/jswebview.html", "", "");

@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J4 base.checkUpdate and base.payAmount, called by the page against a local server. */
+/** base.checkUpdate and base.payAmount, called by the page against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJsApiTest {
 
