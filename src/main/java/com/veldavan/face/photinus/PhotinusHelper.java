@@ -33,7 +33,7 @@ import java.util.Map;
 public class PhotinusHelper implements SensorEventListener {
 
     //相机Exif元素
-    public static final String[] S_PHOTINUS_EXTRA_EXI_FTAGS = new String[]{"ApertureValue",
+    public static final String[] S_PHOTINUS_EXTRA_EXIF_TAGS = new String[]{"ApertureValue",
             "Contrast",
             "CustomRendered",
             "DefaultCropSize",
@@ -204,7 +204,7 @@ public class PhotinusHelper implements SensorEventListener {
                         result.put("device-name", Build.MODEL);
                         result.put("data-source", "examplecloud-production-android-2");
                         JSONObject exifObj = new JSONObject();
-                        for (String tag : S_PHOTINUS_EXTRA_EXI_FTAGS) {
+                        for (String tag : S_PHOTINUS_EXTRA_EXIF_TAGS) {
                             String value = exifInterface.getAttribute(tag);
                             if (value != null && !value.isEmpty()) {
                                 exifObj.put(tag, value);
