@@ -90,7 +90,7 @@ public class PhotinusHelper implements SensorEventListener {
 
     public String metaData;
 
-    public Handler photinus = new Handler(Looper.getMainLooper());
+    public Handler timeoutHandler = new Handler(Looper.getMainLooper());
 
     public APICallback<String> photoExifCallback = null;
 
@@ -156,7 +156,7 @@ public class PhotinusHelper implements SensorEventListener {
                 return;
             }
 
-            photinus.postDelayed(new Runnable() {
+            timeoutHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 拍摄超时，取消冻结预览
@@ -181,7 +181,7 @@ public class PhotinusHelper implements SensorEventListener {
                 public void onPictureTaken(byte[] data, Camera camera) {
                     try {
                         // 取消超时任务
-                        photinus.removeCallbacksAndMessages(null);
+                        timeoutHandler.removeCallbacksAndMessages(null);
                         if (photoExifCallback == null) {
                             camera.startPreview();
                             RecordService.getInstance().recordEvent(2, "onPictureTaken", "errMsg", "photoExifCallbackIsNull");
@@ -236,7 +236,7 @@ public class PhotinusHelper implements SensorEventListener {
                 }
             });
         } catch (Throwable e) {
-            photinus.removeCallbacksAndMessages(null);
+            timeoutHandler.removeCallbacksAndMessages(null);
             if (photoExifCallback != null) {
                 photoExifCallback.onError(null, RecordService.getStackTraceString(e), null);
             }
