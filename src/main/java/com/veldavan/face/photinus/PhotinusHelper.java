@@ -219,9 +219,9 @@ public class PhotinusHelper implements SensorEventListener {
                         if (tmpFile.exists() && tmpFile.isFile()) {
                             tmpFile.delete();
                         }
-                    } catch (Exception re) {
+                    } catch (Exception e) {
                         if (photoExifCallback != null) {
-                            photoExifCallback.onError(null, RecordService.getStackTraceString(re), null);
+                            photoExifCallback.onError(null, RecordService.getStackTraceString(e), null);
                             photoExifCallback = null;
                         }
                     } finally {
@@ -301,8 +301,8 @@ public class PhotinusHelper implements SensorEventListener {
 
 
     public static Float photinusGetExifNullableFloat(ExifInterface exif, String tag) {
-        String v = exif.getAttribute(tag);
-        if (v == null || v.isEmpty()) {
+        String value = exif.getAttribute(tag);
+        if (value == null || value.isEmpty()) {
             return null;
         }
 
