@@ -143,7 +143,7 @@ public class OCRActivity extends FaceBaseActivity  {
             if (fragment != null) {
                 transaction.attach(fragment);
             } else {
-                fragment = (Fragment) contentClass.newInstance();
+                fragment = contentClass.newInstance();
                 if (fragment instanceof IDTOCRContentFragment) {
                     transaction.replace(contentId, fragment, tag);
                 } else {
