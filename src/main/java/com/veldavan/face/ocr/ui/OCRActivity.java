@@ -99,8 +99,7 @@ public class OCRActivity extends FaceBaseActivity  {
             if (OCRConst.SOURCE_CAMERA.equals(source)) {
                 //相机
                 Bitmap customCameraBitmap = ocrPresenter.takePhotoPresenter.getBitmapTaken();
-                Bitmap docBitmap = MiscUtil.cropBitmap(customCameraBitmap, rectF);
-                ocrPresenter.photoBitmap = docBitmap;
+                ocrPresenter.photoBitmap = MiscUtil.cropBitmap(customCameraBitmap, rectF);
             } else if (OCRConst.SOURCE_PHOTO.equals(source)) {
                 //系统相册
                 ocrPresenter.photoBitmap = bitmap;
