@@ -84,7 +84,7 @@ public class OCRActivity extends FaceBaseActivity  {
         ocrPresenter.handler.removeCallbacks(null);
         ocrPresenter.handler.removeMessages(0);
         String costTime = Long.toString(System.currentTimeMillis() - ocrPresenter.startTime);
-        RecordService.getInstance().recordEvent(2, "destroyOCRActivity", "cost", String.valueOf(costTime));
+        RecordService.getInstance().recordEvent(2, "destroyOCRActivity", "cost", costTime);
         OCRCustomConfigUtil.getInstance().release();
     }
 
