@@ -117,9 +117,9 @@ public class OCRActivity extends FaceBaseActivity  {
     }
 
     public void fixImmersiveStyle() {
-        View decorView = findViewById(R.id.ocr_container);
-        if (decorView != null) {
-            decorView.setPadding(0, DisplayUtil.getStatusBarHeightPx(this), 0, 0);
+        View container = findViewById(R.id.ocr_container);
+        if (container != null) {
+            container.setPadding(0, DisplayUtil.getStatusBarHeightPx(this), 0, 0);
         }
     }
 
