@@ -263,10 +263,10 @@ public class OCRCustomConfigUtil {
      * @return
      */
 
-    public static Drawable getCustomDrawable(Resources resources, String base64, String path1) {
+    public static Drawable getCustomDrawable(Resources resources, String base64, String path) {
         Bitmap bitmap;
         Drawable drawable = null;
-        bitmap = CustomConfigUtil.getCustomUIBitmap(base64, path1);
+        bitmap = CustomConfigUtil.getCustomUIBitmap(base64, path);
         if (bitmap != null) {
             drawable = new BitmapDrawable(resources, bitmap);
         }
