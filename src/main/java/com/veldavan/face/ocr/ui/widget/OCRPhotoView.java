@@ -109,16 +109,16 @@ public class OCRPhotoView extends OCRBaseView
                 }
             } else {
                 Drawable cardDrawable = null;
-                int draId = 0;
+                int defaultDrawableId = 0;
                 if (isFront) {
                     cardDrawable = frontDefaultDrawable;
-                    draId = R.mipmap.dtf_ocr_idcard_front_default;
+                    defaultDrawableId = R.mipmap.dtf_ocr_idcard_front_default;
                 } else {
                     cardDrawable = backDefaultDrawable;
-                    draId = R.mipmap.dtf_ocr_idcad_back_default;
+                    defaultDrawableId = R.mipmap.dtf_ocr_idcad_back_default;
                 }
 
-                OCRUIUtil.setViewDrawable(imageView, cardDrawable, draId);
+                OCRUIUtil.setViewDrawable(imageView, cardDrawable, defaultDrawableId);
             }
             imageView.post(new Runnable() {
                 @Override
