@@ -62,15 +62,15 @@ public class OCRGuideStageView extends OCRBaseView
         if (view == null) {
             return;
         }
-        TextView front = (TextView) view.findViewById(R.id.txt_stage_idcard_front);
+        TextView front = view.findViewById(R.id.txt_stage_idcard_front);
         if (front != null) {
             front.setText(MultiLangUtils.getDocLanguageValue(getContext(), R.string.dtf_ocr_bottom_tips_front_simple, "stageFrontTips"));
         }
-        TextView back = (TextView) view.findViewById(R.id.txt_stage_idcard_back);
+        TextView back = view.findViewById(R.id.txt_stage_idcard_back);
         if (back != null) {
             back.setText(MultiLangUtils.getDocLanguageValue(getContext(), R.string.dtf_ocr_bottom_tips_back_simple, "stageBackTips"));
         }
-        TextView liveness = (TextView) view.findViewById(R.id.txt_stage_liveness);
+        TextView liveness = view.findViewById(R.id.txt_stage_liveness);
 
         if (liveness != null) {
             liveness.setText(MultiLangUtils.getDocLanguageValue(getContext(), R.string.dtf_face_name, "stageLivenessTips"));
