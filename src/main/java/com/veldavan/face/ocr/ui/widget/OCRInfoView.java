@@ -129,7 +129,7 @@ public class OCRInfoView extends OCRBaseView
                     final int viewId =
                             view.getId() == R.id.iv_clean_name ? R.id.ocr_identity_info_name
                             :
-                                    view.getId() == R.id.iv_clean_no ? R.id.ocr_identity_info_idcard : -1;
+                                    view.getId() == R.id.iv_clean_no ? R.id.ocr_identity_info_idcard : View.NO_ID;
                     EditText editTextView = findViewById(viewId);
                     if (editTextView != null) {
                         editTextView.setText("");
