@@ -156,7 +156,7 @@ public final class Page {
     }
 
     private RecordingWebView recorder() {
-        return (RecordingWebView) Shadow.extract(webView);
+        return Shadow.extract(webView);
     }
 
     public static void idle() {
