@@ -621,15 +621,15 @@ public class TakeCameraActivity extends AppCompatActivity {
      * 将整张图绘制到高度减少 height 的新图中
      */
     public static Bitmap cropBitmap(Bitmap bgBitmap, int height) {
-        int bw = bgBitmap.getWidth();
-        int bh = bgBitmap.getHeight();
+        int width = bgBitmap.getWidth();
+        int srcHeight = bgBitmap.getHeight();
         // The whole source rect is drawn into a shorter destination, which squashes the image
         // vertically rather than cutting it. For 1000x800 with height 100, all 800 rows are scaled
-        // into 700. A height of bh or more gives a non-positive size, and createBitmap throws.
-        int bh1 = bh - height;
-        Bitmap bitmap = Bitmap.createBitmap(bw, bh1, bgBitmap.getConfig());
-        Rect src = new Rect(0, 0, bw, bh);
-        Rect dst = new Rect(0, 0, bw, bh1);
+        // into 700. A height of srcHeight or more gives a non-positive size, and createBitmap throws.
+        int dstHeight = srcHeight - height;
+        Bitmap bitmap = Bitmap.createBitmap(width, dstHeight, bgBitmap.getConfig());
+        Rect src = new Rect(0, 0, width, srcHeight);
+        Rect dst = new Rect(0, 0, width, dstHeight);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(bgBitmap, src, dst, null);
         // The input is recycled, so callers must use only the returned bitmap afterwards.
