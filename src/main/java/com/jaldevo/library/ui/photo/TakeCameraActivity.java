@@ -204,47 +204,47 @@ public class TakeCameraActivity extends AppCompatActivity {
         String cameraSELECTION[] = { cameraBucketId };
         String screenshotsBucketIdSELECTION[] = { screenshotsBucketId };
 
-        Cursor mCursor = context.getContentResolver().query(
+        Cursor cameraCursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION,
                 MediaStore.Images.Media.BUCKET_ID + " = ?", cameraSELECTION,
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC");
         Pair<Long, String> cameraMaxImg = null;
-        if (mCursor.moveToFirst()) {
-            cameraMaxImg = new Pair<>(mCursor.getLong(mCursor
-                    .getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)), mCursor.getString(mCursor
+        if (cameraCursor.moveToFirst()) {
+            cameraMaxImg = new Pair<>(cameraCursor.getLong(cameraCursor
+                    .getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)), cameraCursor.getString(cameraCursor
                     .getColumnIndex(MediaStore.Images.Media.DATA)));
         }
-        if(!mCursor.isClosed()) {
-            mCursor.close();
+        if(!cameraCursor.isClosed()) {
+            cameraCursor.close();
         }
-        Cursor secondMCursor = context.getContentResolver().query(
+        Cursor screenshotsCursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_PROJECTION,
                 MediaStore.Images.Media.BUCKET_ID + " = ?", screenshotsBucketIdSELECTION,
                 MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-        Pair<Long, String> secondMaxImg = null;
-        if (secondMCursor.moveToFirst()) {
-            secondMaxImg = new Pair<>(secondMCursor.getLong(secondMCursor
-                    .getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)), secondMCursor.getString(secondMCursor
+        Pair<Long, String> screenshotsMaxImg = null;
+        if (screenshotsCursor.moveToFirst()) {
+            screenshotsMaxImg = new Pair<>(screenshotsCursor.getLong(screenshotsCursor
+                    .getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)), screenshotsCursor.getString(screenshotsCursor
                     .getColumnIndex(MediaStore.Images.Media.DATA)));
         }
-        if(!secondMCursor.isClosed()) {
-            secondMCursor.close();
+        if(!screenshotsCursor.isClosed()) {
+            screenshotsCursor.close();
         }
 
-        if(cameraMaxImg != null && secondMaxImg != null){
+        if(cameraMaxImg != null && screenshotsMaxImg != null){
             //都不为空
             //比较拍照相册照片和截图的上次修改时间,取最新的一个
-            if(cameraMaxImg.first>secondMaxImg.first){
+            if(cameraMaxImg.first>screenshotsMaxImg.first){
                 return cameraMaxImg;
             }else{
-                return secondMaxImg;
+                return screenshotsMaxImg;
             }
-        }else if(cameraMaxImg != null && secondMaxImg == null){
+        }else if(cameraMaxImg != null && screenshotsMaxImg == null){
             //第一个不为空，第二个为空，则返回第一个数据
             return cameraMaxImg;
-        }else if(cameraMaxImg == null && secondMaxImg != null){
+        }else if(cameraMaxImg == null && screenshotsMaxImg != null){
             //第一个为空，第二个不为空，则返回第二个数据
-            return secondMaxImg;
+            return screenshotsMaxImg;
         }else{
             return null;
         }
@@ -321,7 +321,7 @@ public class TakeCameraActivity extends AppCompatActivity {
                     }
                 }, new PermissionMgr.MultiPermissionDeniedListener() {
                     @Override
-                    public void permissionHasDenied(String deniedPermissions, String permissionStr, String publicMessage) {
+                    public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
                     }
                 }, true, "2");
             }
@@ -444,12 +444,12 @@ public class TakeCameraActivity extends AppCompatActivity {
         File externalFilesDir = context.getExternalFilesDir("");
         // getExternalFilesDir returns null when shared storage is unavailable. Capture files go
         // into the hidden .TemporaryCamera folder, named by millisecond timestamp.
-        File tempFile = new File(externalFilesDir.getAbsolutePath(), ".TemporaryCamera");
-        if (!tempFile.exists()) {
-            tempFile.mkdirs();
+        File tempDir = new File(externalFilesDir.getAbsolutePath(), ".TemporaryCamera");
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
         String fileName = System.currentTimeMillis() + ".jpeg";
-        return new File(tempFile.getAbsolutePath(), fileName);
+        return new File(tempDir.getAbsolutePath(), fileName);
     }
 
     /**
@@ -561,7 +561,7 @@ public class TakeCameraActivity extends AppCompatActivity {
     /**
      * 预览裁剪
      */
-    private static Bitmap createShowPic(Activity activity, String url, int lensFacing, ImageView mImagePreview, IDCardScanBoxView boxView, boolean isAlbum) {
+    private static Bitmap createShowPic(Activity activity, String url, int lensFacing, ImageView imagePreview, IDCardScanBoxView boxView, boolean isAlbum) {
         Bitmap original = BitmapFactory.decodeFile(url);
         Bitmap bit = original;
         float scale = activity.getResources().getDisplayMetrics().density;
@@ -593,7 +593,7 @@ public class TakeCameraActivity extends AppCompatActivity {
             // edge (2000 - 696) / 2 = 652.
             bit = centerCropBitmap(bit, bit.getWidth(), (bit.getHeight() / 3) + (int) (10 * scale));
         }
-        mImagePreview.setImageBitmap(bit);
+        imagePreview.setImageBitmap(bit);
         return bit;
     }
 
