@@ -562,8 +562,7 @@ public class TakeCameraActivity extends AppCompatActivity {
      * 预览裁剪
      */
     private static Bitmap createShowPic(Activity activity, String url, int lensFacing, ImageView imagePreview, IDCardScanBoxView boxView, boolean isAlbum) {
-        Bitmap original = BitmapFactory.decodeFile(url);
-        Bitmap bit = original;
+        Bitmap bit = BitmapFactory.decodeFile(url);
         float scale = activity.getResources().getDisplayMetrics().density;
         if (lensFacing == CameraSelector.LENS_FACING_FRONT) {
             Matrix matrix = new Matrix();
@@ -756,7 +755,7 @@ public class TakeCameraActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                FocusMeteringResult result = future.get();
+                                future.get();
                             } catch (Exception e) {
 
                             }
