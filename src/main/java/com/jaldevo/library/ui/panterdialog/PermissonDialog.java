@@ -39,16 +39,16 @@ public class PermissonDialog extends Dialog {
      * 初始化按钮
      */
     private void initView() {
-        closeButton = (Button) findViewById(R.id.btn_negative_custom_dialog);
-        sureButton = (Button) findViewById(R.id.btn_positive_custom_dialog);
-        TextView tipTextView = (TextView) findViewById(R.id.tv_title_custom_dialog);
-        TextView contextTextView = (TextView) findViewById(R.id.tv_message_custom_dialog);
+        closeButton = findViewById(R.id.btn_negative_custom_dialog);
+        sureButton = findViewById(R.id.btn_positive_custom_dialog);
+        TextView tipTextView = findViewById(R.id.tv_title_custom_dialog);
+        TextView contentTextView = findViewById(R.id.tv_message_custom_dialog);
 
         if (!TextUtils.isEmpty(mTipText)) {
             tipTextView.setText(mTipText);
         }
         if (!TextUtils.isEmpty(mContentText)) {
-            contextTextView.setText(mContentText);
+            contentTextView.setText(mContentText);
         }
     }
 
