@@ -294,7 +294,7 @@ public class PermissionMgr {
         String[] permissons = permissionList.toArray(new String[permissionList.size()]);
         final List<String> missingPermission=new ArrayList<String>();
         String permissionNameStr1 = "";
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (String permisson : permissons) {
                 if (ContextCompat.checkSelfPermission(activity,permisson) != PackageManager.PERMISSION_GRANTED) {
                     if(!StringUtils.isEmpty(permissionStr)){
