@@ -141,23 +141,23 @@ public class PermissionMgr {
             }
         } else {
             if(!StringUtils.isEmpty(permissionNameStr)){
-                String [] allArray=permissionNameStr.split("、");
-                List<String> arrayList = new ArrayList<>();
+                String [] allNames=permissionNameStr.split("、");
+                List<String> distinctNames = new ArrayList<>();
                 //去掉重复的权限名称
-                for(int i=0;i<allArray.length;i++){
+                for(int i=0;i<allNames.length;i++){
                     boolean isRepeat = false;
-                    for(int j=0;j<arrayList.size();j++){
-                        if(arrayList.get(j).equals(allArray[i])){
+                    for(int j=0;j<distinctNames.size();j++){
+                        if(distinctNames.get(j).equals(allNames[i])){
                             isRepeat = true;
                             break;
                         }
                     }
                     if(!isRepeat){
-                        arrayList.add(allArray[i]);
+                        distinctNames.add(allNames[i]);
                     }
                 }
                 StringBuilder sb = new StringBuilder();
-                for(String str:arrayList){
+                for(String str:distinctNames){
                     if(sb.length()>0){
                         sb.append("、");
                     }
@@ -171,9 +171,9 @@ public class PermissionMgr {
                 boolean isHaveQuestion = false;
                 for(int j=0; j<jsonArray.length(); j++){
                     try {
-                        String permissionStr3 = jsonArray.getString(j);
-                        String isCheck = PermissionMgr.judgePermisson(permissionStr3);
-                        if (!StringUtils.equals(isCheck,"0") && permissionStrType.contains(permissionStr3)) {
+                        String requestedPermissionStr = jsonArray.getString(j);
+                        String storedState = PermissionMgr.judgePermisson(requestedPermissionStr);
+                        if (!StringUtils.equals(storedState,"0") && permissionStrType.contains(requestedPermissionStr)) {
                             isHaveQuestion = true;
                         }
                     } catch (JSONException e) {
@@ -239,11 +239,11 @@ public class PermissionMgr {
                                     RxPermissions rxPermissions = new RxPermissions(activity);
                                     rxPermissions.request(permissons).subscribe(new Consumer<Boolean>() {
                                         @Override
-                                        public void accept(Boolean aBoolean) throws Exception {
-                                            if (aBoolean) {
+                                        public void accept(Boolean granted) throws Exception {
+                                            if (granted) {
                                                 for(int i=0; i<permissionType .size(); i++){
-                                                    for(String permissionStr5 : permissionType.get(i)){
-                                                        if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size() && haveCollectList.contains(permission.get(i))){
+                                                    for(String manifestPermission : permissionType.get(i)){
+                                                        if(missingPermission.contains(manifestPermission) && i < permissionName.size() && i < permissionStoreKey.size() && haveCollectList.contains(permission.get(i))){
                                                             AppSPManager.saveValue("permissonInfo",permissionStoreKey.get(i),"1");
                                                         }
                                                     }
@@ -253,8 +253,8 @@ public class PermissionMgr {
                                                 }
                                             } else {
                                                 for(int i=0; i<permissionType .size(); i++){
-                                                    for(String permissionStr5 : permissionType.get(i)){
-                                                        if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size() && haveCollectList.contains(permission.get(i))){
+                                                    for(String manifestPermission : permissionType.get(i)){
+                                                        if(missingPermission.contains(manifestPermission) && i < permissionName.size() && i < permissionStoreKey.size() && haveCollectList.contains(permission.get(i))){
                                                             AppSPManager.saveValue("permissonInfo",permissionStoreKey.get(i),"2");
                                                         }
                                                     }
@@ -293,14 +293,14 @@ public class PermissionMgr {
 
         String[] permissons = permissionList.toArray(new String[permissionList.size()]);
         final List<String> missingPermission=new ArrayList<String>();
-        String permissionNameStr1 = "";
+        String permissionNameStr = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (String permisson : permissons) {
                 if (ContextCompat.checkSelfPermission(activity,permisson) != PackageManager.PERMISSION_GRANTED) {
                     if(!StringUtils.isEmpty(permissionStr)){
                         int index = Integer.parseInt(permissionStr);
                         if(index-1 >= 0 && permissionName.size()>index-1){
-                            permissionNameStr1 = permissionName.get(index-1);
+                            permissionNameStr = permissionName.get(index-1);
                         }
                     }
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
@@ -323,11 +323,11 @@ public class PermissionMgr {
                 }
             } else {
                 if(isShowToast){
-                    String isCheck = PermissionMgr.judgePermisson(permissionStr);
+                    String storedState = PermissionMgr.judgePermisson(permissionStr);
 
-                    if(StringUtils.equals(isCheck,"0")){
+                    if(StringUtils.equals(storedState,"0")){
                         PermissonDialog dialog = new PermissonDialog(activity);
-                        dialog.setTipText(!StringUtils.isEmpty(tipText)?tipText:activity.getResources().getString(R.string.forPermission_tips)).setContentText(!StringUtils.isEmpty(contentText)?contentText:(activity.getResources().getString(R.string.forPermission_msg3) + permissionNameStr1 + activity.getResources().getString(R.string.forPermission_msg4))).show();
+                        dialog.setTipText(!StringUtils.isEmpty(tipText)?tipText:activity.getResources().getString(R.string.forPermission_tips)).setContentText(!StringUtils.isEmpty(contentText)?contentText:(activity.getResources().getString(R.string.forPermission_msg3) + permissionNameStr + activity.getResources().getString(R.string.forPermission_msg4))).show();
                         dialog.closeButton.setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(View v){
@@ -342,7 +342,7 @@ public class PermissionMgr {
                                 });
                             }
                         });
-                        String finalPermissionNameStr = permissionNameStr1;
+                        String finalPermissionNameStr = permissionNameStr;
                         dialog.sureButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -353,12 +353,12 @@ public class PermissionMgr {
                                         RxPermissions rxPermissions = new RxPermissions(activity);
                                         rxPermissions.request(permissons).subscribe(new Consumer<Boolean>() {
                                             @Override
-                                            public void accept(Boolean aBoolean) throws Exception {
-                                                if(aBoolean){
+                                            public void accept(Boolean granted) throws Exception {
+                                                if(granted){
 
                                                     for(int i=0; i<permissionType .size(); i++){
-                                                        for(String permissionStr5 : permissionType.get(i)){
-                                                            if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size() && permission.get(i).equals(permissionStr)){
+                                                        for(String manifestPermission : permissionType.get(i)){
+                                                            if(missingPermission.contains(manifestPermission) && i < permissionName.size() && i < permissionStoreKey.size() && permission.get(i).equals(permissionStr)){
                                                                 AppSPManager.saveValue("permissonInfo",permissionStoreKey.get(i),"1");
                                                             }
                                                         }
@@ -367,24 +367,24 @@ public class PermissionMgr {
                                                         listener.permissionHasGranted("");
                                                     }
                                                 }else{
-                                                    String isCheck = PermissionMgr.judgePermisson(permissionStr);
-                                                    if (StringUtils.equals(isCheck,"2")) {
+                                                    String storedState = PermissionMgr.judgePermisson(permissionStr);
+                                                    if (StringUtils.equals(storedState,"2")) {
                                                         if(diniedListener != null){
                                                             diniedListener.permissionHasDenied(activity.getResources().getString(R.string.forPermission_dealError),permissionStr,"3");
                                                         }
-                                                        PermissonDialog dialog3 = new PermissonDialog(activity);
-                                                        dialog3.setTipText(!StringUtils.isEmpty(tipText)?tipText:activity.getResources().getString(R.string.forPermission_tips)).setContentText(activity.getResources().getString(R.string.forPermission_msg1) + finalPermissionNameStr + activity.getResources().getString(R.string.forPermission_msg2)).show();
-                                                        dialog3.closeButton.setOnClickListener(new View.OnClickListener(){
+                                                        PermissonDialog settingDialog = new PermissonDialog(activity);
+                                                        settingDialog.setTipText(!StringUtils.isEmpty(tipText)?tipText:activity.getResources().getString(R.string.forPermission_tips)).setContentText(activity.getResources().getString(R.string.forPermission_msg1) + finalPermissionNameStr + activity.getResources().getString(R.string.forPermission_msg2)).show();
+                                                        settingDialog.closeButton.setOnClickListener(new View.OnClickListener(){
                                                             @Override
                                                             public void onClick(View v){
-                                                                dialog3.dismiss();
+                                                                settingDialog.dismiss();
                                                             }
                                                         });
-                                                        dialog3.sureButton.setText(activity.getResources().getString(R.string.forPermission_gosetting));
-                                                        dialog3.sureButton.setOnClickListener(new View.OnClickListener() {
+                                                        settingDialog.sureButton.setText(activity.getResources().getString(R.string.forPermission_gosetting));
+                                                        settingDialog.sureButton.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View view) {
-                                                                dialog3.dismiss();
+                                                                settingDialog.dismiss();
                                                                 goIntentSetting(activity);
                                                             }
                                                         });
@@ -392,8 +392,8 @@ public class PermissionMgr {
                                                     }
 
                                                     for(int i=0; i<permissionType .size(); i++){
-                                                        for(String permissionStr5 : permissionType.get(i)){
-                                                            if(missingPermission.contains(permissionStr5) && i < permissionName.size() && i < permissionStoreKey.size() && permission.get(i).equals(permissionStr)){
+                                                        for(String manifestPermission : permissionType.get(i)){
+                                                            if(missingPermission.contains(manifestPermission) && i < permissionName.size() && i < permissionStoreKey.size() && permission.get(i).equals(permissionStr)){
                                                                 AppSPManager.saveValue("permissonInfo",permissionStoreKey.get(i),"2");
                                                             }
                                                         }
@@ -410,7 +410,7 @@ public class PermissionMgr {
                         });
                     }else{
                         PermissonDialog dialog = new PermissonDialog(activity);
-                        dialog.setTipText(!StringUtils.isEmpty(tipText)?tipText:activity.getResources().getString(R.string.forPermission_tips)).setContentText(activity.getResources().getString(R.string.forPermission_msg1) + permissionNameStr1 + activity.getResources().getString(R.string.forPermission_msg2)).show();
+                        dialog.setTipText(!StringUtils.isEmpty(tipText)?tipText:activity.getResources().getString(R.string.forPermission_tips)).setContentText(activity.getResources().getString(R.string.forPermission_msg1) + permissionNameStr + activity.getResources().getString(R.string.forPermission_msg2)).show();
                         dialog.closeButton.setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(View v){
