@@ -25,8 +25,8 @@ public class BaseApplication extends Application {
      */
     private void closeAndroidPDialog() {
         try {
-            Class aClass = Class.forName("android.content.pm.PackageParser$Package");
-            Constructor declaredConstructor = aClass.getDeclaredConstructor(String.class);
+            Class packageClass = Class.forName("android.content.pm.PackageParser$Package");
+            Constructor declaredConstructor = packageClass.getDeclaredConstructor(String.class);
             declaredConstructor.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
