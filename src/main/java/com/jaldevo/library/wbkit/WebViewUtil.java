@@ -112,11 +112,11 @@ public class WebViewUtil {
         webview.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 try {
-                    if (url.getUrl().toString().startsWith("alipays://")) {
+                    if (request.getUrl().toString().startsWith("alipays://")) {
                         if (activity.getPackageManager().getLaunchIntentForPackage("com.eg.android.AlipayGphone") != null) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.getUrl().toString()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
                             activity.startActivity(intent);
                             webview.goBack();
                             return true;
@@ -142,9 +142,9 @@ public class WebViewUtil {
                                     .isCancelable(false)
                                     .show();
                         }
-                    } else if (url.getUrl().toString().startsWith("upwrp://")) {
+                    } else if (request.getUrl().toString().startsWith("upwrp://")) {
                         if (activity.getPackageManager().getLaunchIntentForPackage("com.unionpay") != null) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.getUrl().toString()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
                             activity.startActivity(intent);
                             webview.goBack();
                             return true;
@@ -171,9 +171,9 @@ public class WebViewUtil {
                                     .isCancelable(false)
                                     .show();
                         }
-                    } else if (url.getUrl().toString().startsWith("weixin://")) {
+                    } else if (request.getUrl().toString().startsWith("weixin://")) {
                         if (activity.getPackageManager().getLaunchIntentForPackage("com.tencent.mm") != null) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.getUrl().toString()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getUrl().toString()));
                             activity.startActivity(intent);
                             webview.goBack();
                             return true;
@@ -206,17 +206,17 @@ public class WebViewUtil {
                 }
                 // Navigations with a known hit target are loaded in this WebView
                 if (view.getHitTestResult().getType() != 0) {
-                    LogUtils.e("webveiw1", url.getUrl().toString());
+                    LogUtils.e("webveiw1", request.getUrl().toString());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        webview.loadUrl(url.getUrl().toString());
+                        webview.loadUrl(request.getUrl().toString());
                     } else {
-                        webview.loadUrl(url.toString());
+                        webview.loadUrl(request.toString());
                     }
                     return true;
                 }
-                LogUtils.e("webveiw2", url.getUrl().toString());
+                LogUtils.e("webveiw2", request.getUrl().toString());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (!StringUtils.isEmpty(url.getUrl().toString()) && url.getUrl().toString().contains("reBack=true")) {
+                    if (!StringUtils.isEmpty(request.getUrl().toString()) && request.getUrl().toString().contains("reBack=true")) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -224,12 +224,12 @@ public class WebViewUtil {
                             }
                         });
                     }
-                    if (!StringUtils.isEmpty(url.getUrl().toString()) && url.getUrl().toString().contains("reOpen=true")) {
-                        webview.loadUrl(url.getUrl().toString());
+                    if (!StringUtils.isEmpty(request.getUrl().toString()) && request.getUrl().toString().contains("reOpen=true")) {
+                        webview.loadUrl(request.getUrl().toString());
                         return true;
                     }
                 } else {
-                    if (!StringUtils.isEmpty(url.toString()) && url.toString().contains("reBack=true")) {
+                    if (!StringUtils.isEmpty(request.toString()) && request.toString().contains("reBack=true")) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -237,8 +237,8 @@ public class WebViewUtil {
                             }
                         });
                     }
-                    if (!StringUtils.isEmpty(url.getUrl().toString()) && url.getUrl().toString().contains("reOpen=true")) {
-                        webview.loadUrl(url.toString());
+                    if (!StringUtils.isEmpty(request.getUrl().toString()) && request.getUrl().toString().contains("reOpen=true")) {
+                        webview.loadUrl(request.toString());
                         return true;
                     }
                 }
@@ -254,11 +254,11 @@ public class WebViewUtil {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
