@@ -205,7 +205,7 @@ public class WebViewUtil {
                     return false;
                 }
                 // Navigations with a known hit target are loaded in this WebView
-                if (view.getHitTestResult().getType() != 0) {
+                if (view.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
                     LogUtils.e("webveiw1", request.getUrl().toString());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         webview.loadUrl(request.getUrl().toString());
