@@ -3,6 +3,7 @@ package com.jaldevo.library.wbkit;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -144,7 +145,7 @@ public class ContainerH5Fragment extends BaseFragment {
 
                 // 創建全屏容器
                 fullscreenContainer = new FrameLayout(baseActivity.webView.getContext());
-                fullscreenContainer.setBackgroundColor(0xFF000000); // 黑色背景
+                fullscreenContainer.setBackgroundColor(Color.BLACK); // 黑色背景
 
                 // 創建LayoutParams
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

@@ -3,6 +3,7 @@ package com.jaldevo.library.wbkit;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -123,7 +124,7 @@ public class ContainerH5Fragment2 extends BaseFragment {
                 }
                 customViewCallback = callback;
                 fullscreenContainer = new FrameLayout(baseActivity.webView.getContext());
-                fullscreenContainer.setBackgroundColor(0xFF000000); // 设置黑色背景
+                fullscreenContainer.setBackgroundColor(Color.BLACK); // 设置黑色背景
                 fullscreenContainer.addView(view, new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT,
