@@ -48,9 +48,7 @@ public class ContainerH5Fragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_fragment_webview, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.layout_fragment_webview, container, false);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class ContainerH5Fragment2 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.layout_fragment_webview, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_fragment_webview, container, false);
     }
 
     @Override
