@@ -27,7 +27,7 @@ public abstract class  RetrofitUtil<T extends Interceptor> {
     X509TrustManager[] x509TrustManagers = new X509TrustManager[1];
     SSLCertificatesInit.init(factorys, x509TrustManagers);
     // Read and write timeouts are 3000 s, that is 50 minutes; connect times out after 20 s.
-    OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
+    return new OkHttpClient.Builder()
             .connectTimeout(20, TimeUnit.SECONDS)
             .sslSocketFactory(factorys[0], x509TrustManagers[0])
             .writeTimeout(3000, TimeUnit.SECONDS)
@@ -37,7 +37,6 @@ public abstract class  RetrofitUtil<T extends Interceptor> {
             .addInterceptor(new TokenIntercepter())
             .addInterceptor(new RspCheckInterceptor())
             .build();
-    return mOkHttpClient;
   }
   /**
    * Like getOkHttpClient but without the extra TokenIntercepter; the response check still applies.
@@ -46,7 +45,7 @@ public abstract class  RetrofitUtil<T extends Interceptor> {
     SSLSocketFactory[] factorys = new SSLSocketFactory[1];
     X509TrustManager[] x509TrustManagers = new X509TrustManager[1];
     SSLCertificatesInit.init(factorys, x509TrustManagers);
-    OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
+    return new OkHttpClient.Builder()
             .connectTimeout(20, TimeUnit.SECONDS)
             .sslSocketFactory(factorys[0], x509TrustManagers[0])
             .writeTimeout(3000, TimeUnit.SECONDS)
@@ -55,7 +54,6 @@ public abstract class  RetrofitUtil<T extends Interceptor> {
             .addInterceptor(getIntercept())
             .addInterceptor(new RspCheckInterceptor())
             .build();
-    return mOkHttpClient;
   }
 
   /**
@@ -69,7 +67,7 @@ public abstract class  RetrofitUtil<T extends Interceptor> {
     SSLCertificatesInit.init(factorys, x509TrustManagers);
     // RspCheckInterceptor2 passes responses through unchanged, so no business code check is done
     // here.
-    OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
+    return new OkHttpClient.Builder()
             .connectTimeout(20, TimeUnit.SECONDS)
             .sslSocketFactory(factorys[0], x509TrustManagers[0])
             .writeTimeout(3000, TimeUnit.SECONDS)
@@ -78,7 +76,6 @@ public abstract class  RetrofitUtil<T extends Interceptor> {
             .addInterceptor(new RspCheckInterceptor2())
             .addInterceptor(getIntercept())
             .build();
-    return mOkHttpClient;
   }
   /**
    * 获取Retrofit的转换器
@@ -97,39 +94,35 @@ public abstract class  RetrofitUtil<T extends Interceptor> {
    */
   public Retrofit getRetrofits() {
     // Uses CommonConstants.WEB_URL, which must be set before this is called.
-    Retrofit retrofit = new Retrofit.Builder()
+    return new Retrofit.Builder()
             .baseUrl(CommonConstants.WEB_URL)
             .addConverterFactory(getGsonConverterFactory())
             .client(getOkHttpClient())
             .build();
-    return retrofit;
   }
 
   public Retrofit getRetrofits(String baseUrl) {
-    Retrofit retrofit = new Retrofit.Builder()
+    return new Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(getGsonConverterFactory())
             .client(getOkHttpClient())
             .build();
-    return retrofit;
   }
 
   public Retrofit getNoAuthRetrofits(String baseUrl) {
-    Retrofit retrofit = new Retrofit.Builder()
+    return new Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(getGsonConverterFactory())
             .client(getNoAuthOkHttpClient())
             .build();
-    return retrofit;
   }
 
   public Retrofit getNoAuthRetrofits2(String baseUrl) {
-    Retrofit retrofit = new Retrofit.Builder()
+    return new Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(getGsonConverterFactory())
             .client(getNoAuthOkHttpClient2())
             .build();
-    return retrofit;
   }
 
 }
