@@ -14,26 +14,22 @@ CommonRetrofiUtils extends RetrofitUtil<RspCheckInterceptor2> {
   }
 
   public static Retrofit getRetrofit(){
-    CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();
-    return commonRetrofiUtils.getRetrofits();
+    return new CommonRetrofiUtils().getRetrofits();
   }
 
   //动态域名
   public static Retrofit getRetrofit(String webUrl){
-    CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();
-    return commonRetrofiUtils.getRetrofits(webUrl);
+    return new CommonRetrofiUtils().getRetrofits(webUrl);
   }
 
   /**
    * Without TokenIntercepter: a stored token is not sent.
    */
   public static Retrofit getNoAuthRetrofit(String webUrl){
-    CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();
-    return commonRetrofiUtils.getNoAuthRetrofits(webUrl);
+    return new CommonRetrofiUtils().getNoAuthRetrofits(webUrl);
   }
 
   public static Retrofit getNoAuthRetrofit2(String webUrl){
-    CommonRetrofiUtils commonRetrofiUtils = new CommonRetrofiUtils();
-    return commonRetrofiUtils.getNoAuthRetrofits2(webUrl);
+    return new CommonRetrofiUtils().getNoAuthRetrofits2(webUrl);
   }
 }
