@@ -3,7 +3,6 @@ package com.jaldevo.library.service;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -18,9 +17,7 @@ RspCheckInterceptor2 implements Interceptor {
    */
   @Override
   public Response intercept(Chain chain) throws IOException {
-    Request request = chain.request();
-    Response response = chain.proceed(request);
-    return response;
+    return chain.proceed(chain.request());
 
   }
 
