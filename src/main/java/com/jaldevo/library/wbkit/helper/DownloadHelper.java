@@ -243,8 +243,8 @@ public class DownloadHelper {
         return file.getCanonicalPath().startsWith(dirPath);
     }
 
-    public static void fileHandler(boolean flag, String errMsg, String data, CompletionHandler handler) {
-        if (flag) {
+    public static void fileHandler(boolean success, String errMsg, String data, CompletionHandler handler) {
+        if (success) {
             JsonObject returnJson = new JsonObject();
             returnJson.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
             returnJson.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
