@@ -187,8 +187,7 @@ public class DownloadHelper {
                         if (autoOpen) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 try {
-                                    Uri uri = null;
-                                    uri = FileProvider.getUriForFile(
+                                    Uri uri = FileProvider.getUriForFile(
                                             activity,
                                             CommonConstants.APPLICATION_ID + ".provider",
                                             file);
@@ -200,7 +199,6 @@ public class DownloadHelper {
                                     activity.startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
                                     ToastUtils.showLong("没找到合适的软件打开文档");
-                                    String s = e.getMessage();
                                 }
                             } else {
                                 try {
@@ -214,7 +212,6 @@ public class DownloadHelper {
                                     activity.startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
                                     ToastUtils.showLong("没找到合适的软件打开文档");
-                                    String s = e.getMessage();
                                 }
                             }
                         }
