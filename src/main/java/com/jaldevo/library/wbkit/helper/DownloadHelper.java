@@ -93,7 +93,7 @@ public class DownloadHelper {
             return;
         }
         new OkHttpClient();
-        OkHttpClient client = ProgressHelper.addProgress(null).connectTimeout(10, TimeUnit.SECONDS)
+        OkHttpClient client = ProgressHelper.addProgress(null).connectTimeout(SERVICE_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .connectTimeout(SERVICE_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(SERVICE_READ_TIMEOUT, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true).build();
