@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
             return;
         }
         if (!CommonConstants.isDistNet) {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 checkH5();
             } else {
                 PermissionMgr.reqPermission(this,
