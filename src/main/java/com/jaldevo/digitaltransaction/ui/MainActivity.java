@@ -152,8 +152,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     }
 
     private void initOpenInstall() {
-        String isAgreeXY = AppSPManager.getValue("localInfo", String.class, "isAgreeYS");
-        if (StringUtils.equals(isAgreeXY, "1")) {
+        String isAgreeYS = AppSPManager.getValue("localInfo", String.class, "isAgreeYS");
+        if (StringUtils.equals(isAgreeYS, "1")) {
             OpenInstall.clipBoardEnabled(false);
             OpenInstall.init(getContext());
             OpenInstall.getWakeUp(getIntent(), wakeUpAdapter);
