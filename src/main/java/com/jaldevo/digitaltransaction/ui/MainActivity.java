@@ -224,15 +224,15 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                     ParseXmlService service = new ParseXmlService();
                     HashMap<String, String> remoteInfo = new HashMap<>();
                     InputStream is;
-                    String isStr = "";
+                    String versionInfoXml = "";
                     try {
-                        isStr = responseStr.substring(responseStr.indexOf("<version_info>"),
+                        versionInfoXml = responseStr.substring(responseStr.indexOf("<version_info>"),
                                 responseStr.indexOf("</version_info>") + "</version_info>".length());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (!StringUtils.isEmpty(isStr)) {
-                        is = new ByteArrayInputStream(isStr.getBytes());
+                    if (!StringUtils.isEmpty(versionInfoXml)) {
+                        is = new ByteArrayInputStream(versionInfoXml.getBytes());
                         try {
                             remoteInfo = service.parseXml(is);
                             int remoteVersionCode = Integer.parseInt(remoteInfo.get("VersionCode").toString());
