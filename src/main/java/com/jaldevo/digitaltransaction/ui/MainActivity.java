@@ -276,8 +276,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                                                                 requestBuilder.addHeader("Accept", "application/json");
                                                                 requestBuilder.addHeader("Referer", "*.vendor-cloud.example");
                                                                 requestBuilder.get();
-                                                                Call call1 = client.newCall(requestBuilder.build());
-                                                                call1.enqueue(new Callback() {
+                                                                client.newCall(requestBuilder.build()).enqueue(new Callback() {
                                                                     @Override
                                                                     public void onFailure(Call call, IOException e) {
                                                                         runOnUiThread(new Runnable() {
