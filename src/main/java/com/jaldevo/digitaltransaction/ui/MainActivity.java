@@ -390,9 +390,9 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         FileInputStream fis = null;
         OutputStream os = null;
         ZipArchiveInputStream zais = null;
-        File f = new File(dest);
-        if (f.exists()) {
-            com.blankj.utilcode.util.FileUtils.delete(f);
+        File destDir = new File(dest);
+        if (destDir.exists()) {
+            com.blankj.utilcode.util.FileUtils.delete(destDir);
         }
 
         try {
@@ -449,8 +449,8 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                 if (fis != null) {
                     fis.close();
                 }
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
