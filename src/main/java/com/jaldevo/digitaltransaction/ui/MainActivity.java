@@ -84,10 +84,10 @@ public class MainActivity extends BaseActivity implements MainContract.View {
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                activityRootView.getWindowVisibleDisplayFrame(r);
+                Rect visibleFrame = new Rect();
+                activityRootView.getWindowVisibleDisplayFrame(visibleFrame);
                 int screenHeight = activityRootView.getRootView().getHeight();
-                int keypadHeight = screenHeight - r.bottom;
+                int keypadHeight = screenHeight - visibleFrame.bottom;
                 if (keypadHeight > screenHeight * 0.15) { // 0.15 ~ 0.2
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) webView.getLayoutParams();
                     marginLayoutParams.bottomMargin = keypadHeight;
