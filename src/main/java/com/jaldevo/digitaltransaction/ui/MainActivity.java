@@ -168,7 +168,6 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                     if (appData == null) {
                         appData = new AppData();
                     }
-                    String channelCode = appData.getChannel();
                     String bindData = appData.getData();
                     String openInstallInfo = AppSPManager.getValue("openinstall", String.class, "info");
                     if (!StringUtils.isEmpty(bindData)) {
@@ -185,7 +184,6 @@ public class MainActivity extends BaseActivity implements MainContract.View {
     AppWakeUpAdapter wakeUpAdapter = new AppWakeUpAdapter() {
         @Override
         public void onWakeUp(AppData appData) {
-            String channelCode = appData.getChannel();
             String bindData = appData.getData();
             if (!StringUtils.isEmpty(bindData)) {
                 JumpNativieUtil.outscanResult(MainActivity.this, bindData);
