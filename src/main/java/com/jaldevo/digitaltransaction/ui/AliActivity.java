@@ -21,9 +21,9 @@ public class AliActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ZIMFacade.getMetaInfos(this);
-        Button mBtnStartVerify = (Button) findViewById(R.id.btn_start_verify);
-        if (mBtnStartVerify != null) {
-            mBtnStartVerify.setOnClickListener(new View.OnClickListener() {
+        Button btnStartVerify = (Button) findViewById(R.id.btn_start_verify);
+        if (btnStartVerify != null) {
+            btnStartVerify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String certifyId = ((EditText) findViewById(R.id.et_certify_id)).getText().toString();
