@@ -310,7 +310,7 @@ public class MediaJsApi extends JsApi {
                             intent.putExtra("type", type);
                             intent.putExtra("needAlbum", needAlbum);
                             intent.setClass(activity, TakeCameraActivity.class);
-                            activity.startActivityForResult(intent, 7777);
+                            activity.startActivityForResult(intent, ContainerActivity.REQUEST_ID_PHOTO);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
