@@ -288,7 +288,7 @@ public class MediaJsApi extends JsApi {
             public void run() {
                 PermissionMgr.reqPermission(activity, "", "", new PermissionMgr.PermissionGrantListener() {
                     @Override
-                    public void permissionHasGranted(String s) {
+                    public void permissionHasGranted(String permissionName) {
                         JSONObject jsonObject = (JSONObject) args;
                         boolean needAlbum = true;
                         int type = 0;
@@ -317,7 +317,7 @@ public class MediaJsApi extends JsApi {
                     }
                 }, new PermissionMgr.MultiPermissionDeniedListener() {
                     @Override
-                    public void permissionHasDenied(String s, String s1, String s2) {
+                    public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
                     }
                 }, true, "2");
@@ -332,7 +332,7 @@ public class MediaJsApi extends JsApi {
             public void run() {
                 PermissionMgr.reqPermission(activity, "", "", new PermissionMgr.PermissionGrantListener() {
                     @Override
-                    public void permissionHasGranted(String s) {
+                    public void permissionHasGranted(String permissionName) {
                         JSONObject jsonObject = (JSONObject) args;
                         try {
                             String url = "";
@@ -383,7 +383,7 @@ public class MediaJsApi extends JsApi {
                     }
                 }, new PermissionMgr.MultiPermissionDeniedListener() {
                     @Override
-                    public void permissionHasDenied(String s, String s1, String s2) {
+                    public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
                     }
                 }, true, "3");
@@ -399,7 +399,7 @@ public class MediaJsApi extends JsApi {
             public void run() {
                 PermissionMgr.reqPermission(activity, "", "", new PermissionMgr.PermissionGrantListener() {
                     @Override
-                    public void permissionHasGranted(String s) {
+                    public void permissionHasGranted(String permissionName) {
                         JSONObject jsonObject = (JSONObject) args;
                         try {
                             String path = "";
@@ -445,7 +445,7 @@ public class MediaJsApi extends JsApi {
                     }
                 }, new PermissionMgr.MultiPermissionDeniedListener() {
                     @Override
-                    public void permissionHasDenied(String s, String s1, String s2) {
+                    public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
                     }
                 }, true, "3");
@@ -458,7 +458,7 @@ public class MediaJsApi extends JsApi {
         if (type == 0) {
             PermissionMgr.reqPermission(activity, "", "", new PermissionMgr.PermissionGrantListener() {
                 @Override
-                public void permissionHasGranted(String s) {
+                public void permissionHasGranted(String permissionName) {
                     PictureSelector.create(activity)
                             .openCamera(SelectMimeType.ofVideo())
                             .setVideoThumbnailListener(new MeOnVideoThumbnailEventListener(FileUtils.getSandboxPath(activity)))
@@ -476,14 +476,14 @@ public class MediaJsApi extends JsApi {
                 }
             }, new PermissionMgr.MultiPermissionDeniedListener() {
                 @Override
-                public void permissionHasDenied(String s, String s1, String s2) {
+                public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
                 }
             }, true, "2");
         } else if (type == 1) {
             PermissionMgr.reqPermission(activity, "", "", new PermissionMgr.PermissionGrantListener() {
                 @Override
-                public void permissionHasGranted(String s) {
+                public void permissionHasGranted(String permissionName) {
                     PictureSelector.create(activity)
                             .openGallery(SelectMimeType.ofVideo())
                             .setImageEngine(GlideEngine.createGlideEngine())
@@ -503,7 +503,7 @@ public class MediaJsApi extends JsApi {
                 }
             }, new PermissionMgr.MultiPermissionDeniedListener() {
                 @Override
-                public void permissionHasDenied(String s, String s1, String s2) {
+                public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
                 }
             }, true, "3");
@@ -532,7 +532,7 @@ public class MediaJsApi extends JsApi {
         if (type == 0) {
             PermissionMgr.reqPermission(activity, "", "", new PermissionMgr.PermissionGrantListener() {
                 @Override
-                public void permissionHasGranted(String s) {
+                public void permissionHasGranted(String permissionName) {
                     if (crop && isCompress) {
                         PictureSelector.create(activity)
                                 .openCamera(SelectMimeType.ofImage())
@@ -597,14 +597,14 @@ public class MediaJsApi extends JsApi {
                 }
             }, new PermissionMgr.MultiPermissionDeniedListener() {
                 @Override
-                public void permissionHasDenied(String s, String s1, String s2) {
+                public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
                 }
             }, true, "2");
         } else if (type == 1) {
             PermissionMgr.reqPermission(activity, "", "", new PermissionMgr.PermissionGrantListener() {
                 @Override
-                public void permissionHasGranted(String s) {
+                public void permissionHasGranted(String permissionName) {
                     if (crop && isCompress) {
                         PictureSelector.create(activity)
                                 .openGallery(SelectMimeType.ofImage())
@@ -677,7 +677,7 @@ public class MediaJsApi extends JsApi {
                 }
             }, new PermissionMgr.MultiPermissionDeniedListener() {
                 @Override
-                public void permissionHasDenied(String s, String s1, String s2) {
+                public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
                 }
             }, true, "3");
@@ -1177,13 +1177,13 @@ public class MediaJsApi extends JsApi {
                 public void run() {
                     PermissionMgr.reqPermission(activity, "", "", new PermissionMgr.PermissionGrantListener() {
                         @Override
-                        public void permissionHasGranted(String s) {
+                        public void permissionHasGranted(String permissionName) {
                             activity.videoStartHandler = handler;
                             activity.startRecording();
                         }
                     }, new PermissionMgr.MultiPermissionDeniedListener() {
                         @Override
-                        public void permissionHasDenied(String s, String s1, String s2) {
+                        public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
                             JsonObject object = new JsonObject();
                             object.addProperty("code", String.valueOf(JsonCode.FAIL.getCode()));
                             object.addProperty("msg", String.valueOf(JsonCode.FAIL.getName()));
