@@ -85,8 +85,8 @@ import top.zibin.luban.OnRenameListener;
 
 public class MediaJsApi extends JsApi {
 
-    public MediaJsApi(ContainerActivity mActivity) {
-        this.activity = mActivity;
+    public MediaJsApi(ContainerActivity activity) {
+        this.activity = activity;
     }
 
     @JavascriptInterface
@@ -119,13 +119,13 @@ public class MediaJsApi extends JsApi {
                 List<BottomMenuItem> menuItemList = new ArrayList<>();
                 BottomMenuItem menuItem1 = new BottomMenuItem();
                 menuItem1.setText("拍照");
-                int finalMax1 = max;
+                int finalMax = max;
                 boolean finalCrop = crop;
                 boolean finalIsCompress = isCompress;
                 menuItem1.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem1) {
                     @Override
                     public void onClickMenuItem(View clickedView, BottomMenuItem bottomMenuItem) {
-                        imageType(0, finalMax1, finalCrop, finalIsCompress, handler);
+                        imageType(0, finalMax, finalCrop, finalIsCompress, handler);
                     }
                 });
 
@@ -134,7 +134,7 @@ public class MediaJsApi extends JsApi {
                 menuItem2.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem1) {
                     @Override
                     public void onClickMenuItem(View clickedView, BottomMenuItem bottomMenuItem) {
-                        imageType(1, finalMax1, finalCrop, finalIsCompress, handler);
+                        imageType(1, finalMax, finalCrop, finalIsCompress, handler);
                     }
                 });
                 menuItemList.add(menuItem1);
@@ -174,11 +174,11 @@ public class MediaJsApi extends JsApi {
                 List<BottomMenuItem> menuItemList = new ArrayList<>();
                 BottomMenuItem menuItem1 = new BottomMenuItem();
                 menuItem1.setText("拍摄");
-                int finalMax1 = max;
+                int finalMax = max;
                 menuItem1.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem1) {
                     @Override
                     public void onClickMenuItem(View clickedView, BottomMenuItem bottomMenuItem) {
-                        videoType(0, finalMax1, handler);
+                        videoType(0, finalMax, handler);
                     }
                 });
 
@@ -187,7 +187,7 @@ public class MediaJsApi extends JsApi {
                 menuItem2.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuItem1) {
                     @Override
                     public void onClickMenuItem(View clickedView, BottomMenuItem bottomMenuItem) {
-                        videoType(1, finalMax1, handler);
+                        videoType(1, finalMax, handler);
                     }
                 });
                 menuItemList.add(menuItem1);
@@ -365,10 +365,10 @@ public class MediaJsApi extends JsApi {
                             if (jsonObject.has("headerParam")) {
                                 JSONArray params = jsonObject.getJSONArray("headerParam");
                                 for (int i = 0; i < params.length(); i++) {
-                                    JSONObject jsonObject1 = params.getJSONObject(i);
+                                    JSONObject headerObj = params.getJSONObject(i);
                                     ParamBean paramBean = new ParamBean();
-                                    paramBean.setName(jsonObject1.getString("name"));
-                                    paramBean.setValue(jsonObject1.getString("value"));
+                                    paramBean.setName(headerObj.getString("name"));
+                                    paramBean.setValue(headerObj.getString("value"));
                                     paramBeans.add(paramBean);
                                 }
                             }
@@ -431,10 +431,10 @@ public class MediaJsApi extends JsApi {
                             if (jsonObject.has("headerParam")) {
                                 JSONArray params = jsonObject.getJSONArray("headerParam");
                                 for (int i = 0; i < params.length(); i++) {
-                                    JSONObject jsonObject1 = params.getJSONObject(i);
+                                    JSONObject headerObj = params.getJSONObject(i);
                                     ParamBean paramBean = new ParamBean();
-                                    paramBean.setName(jsonObject1.getString("name"));
-                                    paramBean.setValue(jsonObject1.getString("value"));
+                                    paramBean.setName(headerObj.getString("name"));
+                                    paramBean.setValue(headerObj.getString("value"));
                                     paramBeans.add(paramBean);
                                 }
                             }
@@ -886,7 +886,7 @@ public class MediaJsApi extends JsApi {
             if (!StringUtils.isEmpty(base64String)) {
                 final String finalBase64String = base64String;
                 Bitmap[] image = {null};
-                @SuppressLint("HandlerLeak") Handler handler2 = new Handler() {
+                @SuppressLint("HandlerLeak") Handler saveHandler = new Handler() {
                     @Override
                     public void handleMessage(@NonNull Message msg) {
                         if (msg.obj == "base64") {
@@ -942,18 +942,18 @@ public class MediaJsApi extends JsApi {
                     @Override
                     public void run() {
                         image[0] = stringtoBitmap(activity, finalBase64String);
-                        Message message = handler2.obtainMessage();
+                        Message message = saveHandler.obtainMessage();
                         message.obj = "base64";
-                        handler2.sendMessage(message);
+                        saveHandler.sendMessage(message);
                     }
                 }.start();
             } else {
-                JsonObject jsonObject1 = new JsonObject();
-                jsonObject1.addProperty("code", String.valueOf(JsonCode.FAIL.getCode()));
-                jsonObject1.addProperty("msg", String.valueOf(JsonCode.FAIL.getName()));
-                jsonObject1.addProperty("data", "base64字符串为空");
+                JsonObject errorObject = new JsonObject();
+                errorObject.addProperty("code", String.valueOf(JsonCode.FAIL.getCode()));
+                errorObject.addProperty("msg", String.valueOf(JsonCode.FAIL.getName()));
+                errorObject.addProperty("data", "base64字符串为空");
                 if (handler != null) {
-                    handler.complete(jsonObject1);
+                    handler.complete(errorObject);
                 }
             }
         } catch (JSONException e) {
@@ -965,7 +965,7 @@ public class MediaJsApi extends JsApi {
     public void cutScreen(Object args, CompletionHandler<JsonObject> handler) {
 
         final Bitmap[] longImage = {null};
-        @SuppressLint("HandlerLeak") Handler handler2 = new Handler() {
+        @SuppressLint("HandlerLeak") Handler saveHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 if (msg.obj == "Snapshot") {
@@ -1032,9 +1032,9 @@ public class MediaJsApi extends JsApi {
 
                 //  webview 也是一个view,因此这种方法是画整个view内容的方法
                 activity.webView.draw(canvas);
-                Message message = handler2.obtainMessage();
+                Message message = saveHandler.obtainMessage();
                 message.obj = "Snapshot";
-                handler2.sendMessage(message);
+                saveHandler.sendMessage(message);
             }
         });
     }
@@ -1126,12 +1126,12 @@ public class MediaJsApi extends JsApi {
                             DisplayMetrics metrics = new DisplayMetrics();
                             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int screenWidth = metrics.widthPixels;
-                            BigDecimal bigDecimal = new BigDecimal(finalScreenWith > 0 ? finalScreenWith : screenWidth).divide(new BigDecimal(screenWidth), 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal widthRatio = new BigDecimal(finalScreenWith > 0 ? finalScreenWith : screenWidth).divide(new BigDecimal(screenWidth), 3, BigDecimal.ROUND_HALF_UP);
                             //  上边距
-                            BigDecimal marginTop = new BigDecimal(finalTopMargin).divide(bigDecimal, 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal marginTop = new BigDecimal(finalTopMargin).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP);
                             //  宽高
-                            BigDecimal androidWidth = new BigDecimal(finalWidth).divide(bigDecimal, 3, BigDecimal.ROUND_HALF_UP);
-                            BigDecimal androidHeight = new BigDecimal(finalHeight).divide(bigDecimal, 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal androidWidth = new BigDecimal(finalWidth).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal androidHeight = new BigDecimal(finalHeight).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP);
 
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(androidWidth.intValue(), androidHeight.intValue());
                             int margin = (screenWidth - androidWidth.intValue()) / 2;
@@ -1248,7 +1248,7 @@ public class MediaJsApi extends JsApi {
             }
 
             if (height > 0 && width > 0) {
-                String finalPath1 = path;
+                String finalPath = path;
                 int finalTopMargin = topMargin;
                 int finalWidth = width;
                 int finalHeight = height;
@@ -1256,19 +1256,19 @@ public class MediaJsApi extends JsApi {
                 activity.runOnUiThread(() -> {
                     if (activity.videoPlayer != null) {
                         activity.videoPlayer.setVisibility(View.VISIBLE);
-                        activity.initTvPlayer(finalPath1);
+                        activity.initTvPlayer(finalPath);
                     } else {
                         activity.videoPlayer = new TvVideoPlayer(activity);
                         if (activity.videoPlayer != null) {
                             DisplayMetrics metrics = new DisplayMetrics();
                             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             int screenWidth = metrics.widthPixels;
-                            BigDecimal bigDecimal = new BigDecimal(finalScreenWith > 0 ? finalScreenWith : screenWidth).divide(new BigDecimal(screenWidth), 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal widthRatio = new BigDecimal(finalScreenWith > 0 ? finalScreenWith : screenWidth).divide(new BigDecimal(screenWidth), 3, BigDecimal.ROUND_HALF_UP);
                             //  上边距
-                            BigDecimal marginTop = new BigDecimal(finalTopMargin).divide(bigDecimal, 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal marginTop = new BigDecimal(finalTopMargin).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP);
                             //  宽高
-                            BigDecimal androidWidth = new BigDecimal(finalWidth).divide(bigDecimal, 3, BigDecimal.ROUND_HALF_UP);
-                            BigDecimal androidHeight = new BigDecimal(finalHeight).divide(bigDecimal, 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal androidWidth = new BigDecimal(finalWidth).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal androidHeight = new BigDecimal(finalHeight).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP);
 
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(androidWidth.intValue(), androidHeight.intValue());
                             int margin = (screenWidth - androidWidth.intValue()) / 2;
@@ -1276,7 +1276,7 @@ public class MediaJsApi extends JsApi {
                             params.leftMargin = margin;
                             activity.videoPlayer.setLayoutParams(params);
                             activity.cameraContainer.addView(activity.videoPlayer);
-                            activity.initTvPlayer(finalPath1);
+                            activity.initTvPlayer(finalPath);
                         }
                     }
                 });
