@@ -162,28 +162,28 @@ public class NativeJsApi extends JsApi {
           ipresult = jsonObject.getString("ip");
         }
         if (handler != null) {
-          JsonObject jsonObject1 = new JsonObject();
-          jsonObject1.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
-          jsonObject1.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
-          jsonObject1.addProperty("data",ipresult);
-          handler.complete(jsonObject1);
+          JsonObject returnInfo = new JsonObject();
+          returnInfo.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
+          returnInfo.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
+          returnInfo.addProperty("data",ipresult);
+          handler.complete(returnInfo);
         }
       } else {
         if (handler != null) {
-          JsonObject jsonObject1 = new JsonObject();
-          jsonObject1.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
-          jsonObject1.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
-          jsonObject1.addProperty("data","获取失败");
-          handler.complete(jsonObject1);
+          JsonObject returnInfo = new JsonObject();
+          returnInfo.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
+          returnInfo.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
+          returnInfo.addProperty("data","获取失败");
+          handler.complete(returnInfo);
         }
       }
     } catch (Exception e) {
       if (handler != null) {
-        JsonObject jsonObject1 = new JsonObject();
-        jsonObject1.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
-        jsonObject1.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
-        jsonObject1.addProperty("data","获取失败："+e.getMessage());
-        handler.complete(jsonObject1);
+        JsonObject returnInfo = new JsonObject();
+        returnInfo.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
+        returnInfo.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
+        returnInfo.addProperty("data","获取失败："+e.getMessage());
+        handler.complete(returnInfo);
       }
     } finally {
       if (conn != null) {
@@ -201,24 +201,24 @@ public class NativeJsApi extends JsApi {
   @JavascriptInterface
   public void getIPAddress(Object data, final CompletionHandler handler) {
     final ConnectivityManager connectMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-    final NetworkInfo mWifi = connectMgr.getActiveNetworkInfo();
-    if (mWifi == null || !mWifi.isConnectedOrConnecting()) {
-      JsonObject jsonObject1 = new JsonObject();
-      jsonObject1.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
-      jsonObject1.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
-      jsonObject1.addProperty("data","获取失败："+"没有网络连接");
-      handler.complete(jsonObject1);
+    final NetworkInfo activeNetwork = connectMgr.getActiveNetworkInfo();
+    if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
+      JsonObject returnInfo = new JsonObject();
+      returnInfo.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
+      returnInfo.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
+      returnInfo.addProperty("data","获取失败："+"没有网络连接");
+      handler.complete(returnInfo);
     } else {
-      if (mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+      if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
         final WifiManager wifiMgr = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         final WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
         final int ip = wifiInfo.getIpAddress();
         final String ipStr = String.format("%d.%d.%d.%d", ip & 0xff, ip >> 8 & 0xff, ip >> 16 & 0xff, ip >> 24 & 0xff);
-        JsonObject jsonObject1 = new JsonObject();
-        jsonObject1.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
-        jsonObject1.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
-        jsonObject1.addProperty("data",ipStr);
-        handler.complete(jsonObject1);
+        JsonObject returnInfo = new JsonObject();
+        returnInfo.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
+        returnInfo.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
+        returnInfo.addProperty("data",ipStr);
+        handler.complete(returnInfo);
       } else {
         try {
           for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
@@ -227,30 +227,30 @@ public class NativeJsApi extends JsApi {
               final InetAddress inetAddress = enumIpAddr.nextElement();
               final String ipStr = inetAddress.getHostAddress();
               if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                JsonObject jsonObject1 = new JsonObject();
-                jsonObject1.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
-                jsonObject1.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
-                jsonObject1.addProperty("data",ipStr);
-                handler.complete(jsonObject1);
+                JsonObject returnInfo = new JsonObject();
+                returnInfo.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
+                returnInfo.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
+                returnInfo.addProperty("data",ipStr);
+                handler.complete(returnInfo);
                 return;
               }
               if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet6Address) {
-                JsonObject jsonObject1 = new JsonObject();
-                jsonObject1.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
-                jsonObject1.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
-                jsonObject1.addProperty("data",ipStr);
-                handler.complete(jsonObject1);
+                JsonObject returnInfo = new JsonObject();
+                returnInfo.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
+                returnInfo.addProperty("msg",String.valueOf(JsonCode.SUCCESS.getName()));
+                returnInfo.addProperty("data",ipStr);
+                handler.complete(returnInfo);
                 return;
               }
             }
           }
           handler.complete(createErrorJsonObject("获取失败"));
         } catch (SocketException e) {
-          JsonObject jsonObject1 = new JsonObject();
-          jsonObject1.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
-          jsonObject1.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
-          jsonObject1.addProperty("data","获取失败："+e.getMessage());
-          handler.complete(jsonObject1);
+          JsonObject returnInfo = new JsonObject();
+          returnInfo.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
+          returnInfo.addProperty("msg",String.valueOf(JsonCode.FAIL.getName()));
+          returnInfo.addProperty("data","获取失败："+e.getMessage());
+          handler.complete(returnInfo);
         }
       }
     }
@@ -294,30 +294,30 @@ public class NativeJsApi extends JsApi {
     }
 
     if(StringUtils.isEmpty(certifyId)){
-      JsonObject jsonObject1= new JsonObject();
-      jsonObject1.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
-      jsonObject1.addProperty("msg","certifyId不能为空");
-      handler.complete(jsonObject1);
+      JsonObject returnInfo= new JsonObject();
+      returnInfo.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
+      returnInfo.addProperty("msg","certifyId不能为空");
+      handler.complete(returnInfo);
       return;
     }
     final String finalCertifyId = certifyId;
     activity.runOnUiThread(new Runnable() {
       @Override public void run() {
-        HashMap localHashMap = new HashMap();
-        localHashMap.put("ext_params_key_use_video", "false");
-        ZIMFacade zIMFacade = ZIMFacadeBuilder.create(activity);
-        zIMFacade.verify(finalCertifyId,true,localHashMap,new ZIMCallback() {
+        HashMap extParams = new HashMap();
+        extParams.put("ext_params_key_use_video", "false");
+        ZIMFacade zimFacade = ZIMFacadeBuilder.create(activity);
+        zimFacade.verify(finalCertifyId,true,extParams,new ZIMCallback() {
           @Override public boolean response(ZIMResponse response) {
             if(response!=null&&1000==response.code){
-              JsonObject jsonObject1= new JsonObject();
-              jsonObject1.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
-              jsonObject1.addProperty("msg","认证成功");
-              handler.complete(jsonObject1);
+              JsonObject returnInfo= new JsonObject();
+              returnInfo.addProperty("code",String.valueOf(JsonCode.SUCCESS.getCode()));
+              returnInfo.addProperty("msg","认证成功");
+              handler.complete(returnInfo);
             }else{
-              JsonObject jsonObject1= new JsonObject();
-              jsonObject1.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
-              jsonObject1.addProperty("msg","认证失败\ncode: "+response.code+"\nreason: "+response.reason);
-              handler.complete(jsonObject1);
+              JsonObject returnInfo= new JsonObject();
+              returnInfo.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
+              returnInfo.addProperty("msg","认证失败\ncode: "+response.code+"\nreason: "+response.reason);
+              handler.complete(returnInfo);
             }
             return true;
           }
@@ -344,10 +344,10 @@ public class NativeJsApi extends JsApi {
     }
 
     if(StringUtils.isEmpty(certifyId)){
-      JsonObject jsonObject1= new JsonObject();
-      jsonObject1.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
-      jsonObject1.addProperty("msg","certifyId不能为空");
-      handler.complete(jsonObject1);
+      JsonObject returnInfo= new JsonObject();
+      returnInfo.addProperty("code",String.valueOf(JsonCode.FAIL.getCode()));
+      returnInfo.addProperty("msg","certifyId不能为空");
+      handler.complete(returnInfo);
       return;
     }
     final String finalCertifyId = certifyId;
