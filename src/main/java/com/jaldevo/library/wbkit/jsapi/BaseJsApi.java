@@ -167,12 +167,12 @@ public class BaseJsApi extends JsApi {
                             int heightPixels = dm.heightPixels;
 
                             //vue端传过来的宽度/本机端的宽度 = 比例
-                            BigDecimal bigWidth = (new BigDecimal(screenWith > 0 ? screenWith : widthPixels)).divide(new BigDecimal(widthPixels), 3, BigDecimal.ROUND_HALF_UP);//比例
+                            BigDecimal widthRatio = (new BigDecimal(screenWith > 0 ? screenWith : widthPixels)).divide(new BigDecimal(widthPixels), 3, BigDecimal.ROUND_HALF_UP);//比例
 
-                            imageX = (new BigDecimal(x)).divide(bigWidth, 3, BigDecimal.ROUND_HALF_UP).intValue();
-                            imageY = (new BigDecimal(y)).divide(bigWidth, 3, BigDecimal.ROUND_HALF_UP).intValue();
-                            imageWidth = (new BigDecimal(width)).divide(bigWidth, 3, BigDecimal.ROUND_HALF_UP).intValue();
-                            imageHeight = (new BigDecimal(height)).divide(bigWidth, 3, BigDecimal.ROUND_HALF_UP).intValue();
+                            imageX = (new BigDecimal(x)).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP).intValue();
+                            imageY = (new BigDecimal(y)).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP).intValue();
+                            imageWidth = (new BigDecimal(width)).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP).intValue();
+                            imageHeight = (new BigDecimal(height)).divide(widthRatio, 3, BigDecimal.ROUND_HALF_UP).intValue();
 
                             Bitmap bitmap = takeScreenshot(activity);
                             Bitmap tookBitmap = cropImage(bitmap, imageX, imageY, imageWidth, imageHeight);
@@ -212,12 +212,12 @@ public class BaseJsApi extends JsApi {
         v.getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
 
-        Bitmap bp = Bitmap.createBitmap(bitmap, 0, statusBarHeight, v.getWidth(),
+        Bitmap screenshot = Bitmap.createBitmap(bitmap, 0, statusBarHeight, v.getWidth(),
                 v.getHeight() - statusBarHeight);
         v.setDrawingCacheEnabled(false);
         v.destroyDrawingCache();
 
-        return bp;
+        return screenshot;
     }
 
     public Bitmap cropImage(Bitmap oldBitmap, int x, int y, int width, int height) {
@@ -237,10 +237,10 @@ public class BaseJsApi extends JsApi {
     /**
      * 保存截屏到应用程序的主目录
      */
-    public void saveToLocal(Context context ,Bitmap bitmap, String path, final CompletionHandler completionHandler) {
-        String fileName = FileUtils.getSandboxPath(context);
-        File file = new File(fileName, path);
-        if (!isInsideDirectory(new File(fileName, "."), file)) {
+    public void saveToLocal(Context context ,Bitmap bitmap, String fileName, final CompletionHandler completionHandler) {
+        String sandboxPath = FileUtils.getSandboxPath(context);
+        File file = new File(sandboxPath, fileName);
+        if (!isInsideDirectory(new File(sandboxPath, "."), file)) {
             completionHandler.complete(createErrorJsonObject("截图失败"));
             return;
         }
@@ -916,19 +916,19 @@ public class BaseJsApi extends JsApi {
     /**
      * url 编码工具
      */
-    public static String URLEncoded(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static String URLEncoded(String value) {
+        if (TextUtils.isEmpty(value)) {
             return "";
         }
-        String str = "";
+        String encoded = "";
         try {
-            str += (new String(paramString.getBytes(), "UTF-8"));
-            str = URLEncoder.encode(str, "UTF-8");
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            str = "";
+            encoded += (new String(value.getBytes(), "UTF-8"));
+            encoded = URLEncoder.encode(encoded, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            encoded = "";
         }
-        return str;
+        return encoded;
     }
 
 
