@@ -536,7 +536,6 @@ public class BaseJsApi extends JsApi {
         boolean showToast = false;
         if (args != null && !StringUtils.isEmpty(args.toString()) && !StringUtils.equals(args.toString(), "null") && !StringUtils.equals(args.toString(), "NULL") && !StringUtils.equals(args.toString(), "Null") ) {
             try {
-                JSONObject object = (JSONObject) args;
                 header = new HashMap<String, String>();
                 JSONObject jsonParams = (JSONObject) args;
                 if (jsonParams.has("api")) {
@@ -549,8 +548,8 @@ public class BaseJsApi extends JsApi {
                         header.put(headerObj.getString("name"), headerObj.getString("value"));
                     }
                 }
-                if (object.has("showToast")) {
-                    showToast = object.getBoolean("showToast");
+                if (jsonParams.has("showToast")) {
+                    showToast = jsonParams.getBoolean("showToast");
                 }
                 activity.checkIsAndroidO(api, header, showToast);
 
