@@ -675,7 +675,7 @@ public class BaseJsApi extends JsApi {
     public void wxShare(Object args, final CompletionHandler completionHandler) {
         JSONObject object = (JSONObject) args;
         try {
-            int shareType = 0; //0是微信好友分享，1是朋友圈分享
+            int shareType = SendMessageToWX.Req.WXSceneSession; //0是微信好友分享，1是朋友圈分享
             if (object.has("scene")) {
                 shareType = object.getInt("scene");
             }
