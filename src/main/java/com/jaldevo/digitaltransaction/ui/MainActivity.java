@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements MainContract.View {
                             }
                         }, new PermissionMgr.MultiPermissionDeniedListener() {
                             @Override
-                            public void permissionHasDenied(String permissionGroup, String permissionName, String denied) {
+                            public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
                             }
                         }, true, "3");

@@ -189,7 +189,7 @@ public class BaseJsApi extends JsApi {
                     }
                 }, new PermissionMgr.MultiPermissionDeniedListener() {
                     @Override
-                    public void permissionHasDenied(String content, String msg, String permission) {
+                    public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
                     }
                 }, true, "3");
             }

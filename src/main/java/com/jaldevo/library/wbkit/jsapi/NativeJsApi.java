@@ -100,7 +100,7 @@ public class NativeJsApi extends JsApi {
             }
           }, new PermissionMgr.MultiPermissionDeniedListener() {
             @Override
-            public void permissionHasDenied(String title, String content, String category) {
+            public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
             }
           }, true, finalPermissionItems);
@@ -121,7 +121,7 @@ public class NativeJsApi extends JsApi {
             }
           }, new PermissionMgr.MultiPermissionDeniedListener() {
             @Override
-            public void permissionHasDenied(String title, String content, String category) {
+            public void permissionHasDenied(String dealStrType, String permissionStr, String hasChecked) {
 
             }
           }, true, finalItems);
