@@ -92,9 +92,7 @@ public class DownloadHelper {
             fileHandler(false, "下载路径无效", "", handler);
             return;
         }
-        new OkHttpClient();
         OkHttpClient client = ProgressHelper.addProgress(null).connectTimeout(SERVICE_CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .connectTimeout(SERVICE_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(SERVICE_READ_TIMEOUT, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true).build();
 

@@ -63,7 +63,6 @@ public class UploadHelper {
         }
         protocols.add(Protocol.HTTP_1_1);
         OkHttpClient client = ProgressHelper.addProgress(null)
-                .connectTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(20,TimeUnit.SECONDS)
                 .writeTimeout(20000, TimeUnit.MILLISECONDS)
                 .readTimeout(20000,TimeUnit.MILLISECONDS)
